@@ -1,0 +1,5 @@
+package nl.zaltevo.timestables3.managers;
+
+public class QuestionManager {
+
+}

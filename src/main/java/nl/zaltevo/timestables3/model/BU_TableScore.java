@@ -1,0 +1,44 @@
+package nl.zaltevo.timestables3.model;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class BU_TableScore implements Serializable {
+
+    private static final long   serialVersionUID = -123659765201788902L;
+    public final String id;
+    public final int[]          Correct;
+    public final int[]          Fault;
+    public final long[]         Times;
+    public final Date           CreatedAt;
+    public final Date           UpdatedAt;
+    public final long                   Score;
+    public final long                   Timed;
+    public final int                    Played;
+    public final int                    Perfects;
+    public final boolean                Triple;
+    public final boolean                Combi;
+    public final boolean                Fastest;
+    public final int                    Master;
+    public final int                    Table;
+
+    public BU_TableScore(TableScore paramTableScore) {
+        id = paramTableScore.mId;
+        Correct = paramTableScore.mCorrect;
+        Fault = paramTableScore.mFault;
+        Times = paramTableScore.mTimes;
+        CreatedAt = paramTableScore.mCreatedAt;
+        UpdatedAt = paramTableScore.mUpdatedAt;
+        Score = paramTableScore.mScore;
+        Timed = paramTableScore.mTimed;
+        Played = paramTableScore.mPlayed;
+        Perfects = paramTableScore.mPerfects;
+        Triple = paramTableScore.mTriple;
+        Combi = paramTableScore.mCombi;
+        Fastest = paramTableScore.mFastest;
+        Master = paramTableScore.mMaster;
+        Table = paramTableScore.mTable;
+    }
+    
+
+}
