@@ -57,8 +57,8 @@ public abstract class ActPlayersAndScoreBasis extends FragmentActivity
     private ViewPager mPager;
 
     /**
-     * Set once the first adapter exists. onActivityResult rebuilds the adapter only while this is
-     * false, and onResume opens the new-player dialog only while it is true.
+     * True from the first adapter until the first onResume. onActivityResult rebuilds the adapter
+     * only while this is false, and onResume opens the new-player dialog only while it is true.
      */
     private boolean isPagerJustCreated;
     private ImageButton mReportButton;
@@ -129,6 +129,7 @@ public abstract class ActPlayersAndScoreBasis extends FragmentActivity
         {
             enterNewPlayer();
         }
+        isPagerJustCreated = false;
 
         super.onResume();
     }

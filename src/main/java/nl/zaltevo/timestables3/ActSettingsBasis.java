@@ -578,7 +578,7 @@ implements OnClickListener
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.d("onRequestPermissionsResult: permission granted-restore");
 				//granted
-				dialogRestore();
+				handleRestore();
 			} else {
 				//refused
 				Log.d("onRequestPermissionsResult: permission denied-restore");

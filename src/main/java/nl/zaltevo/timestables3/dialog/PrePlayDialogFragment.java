@@ -348,10 +348,10 @@ public class PrePlayDialogFragment extends DialogFragment {
     private void handleRequestForRecordAudio(){
         Log.d("handleRequestForRecordAudio");
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_RECORDAUDIO);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_RECORDAUDIO);
         }else{
             // No explanation needed, we can request the permission.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_RECORDAUDIO);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_RECORDAUDIO);
         }
     }
 

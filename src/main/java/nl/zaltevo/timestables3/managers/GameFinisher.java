@@ -463,9 +463,11 @@ public class GameFinisher {
                 DatabaseManager.getInstance().updateOrCreateTableScore(tableScoresDB);
 
             } else {
-                // A table without a stored score is merged with itself and then stored as new.
-                scorefeedback = updateWithDBTable(justPlayedTable, justPlayedTable);
-                DatabaseManager.getInstance().updateOrCreateTableScore(justPlayedTable);
+                // A table without a stored score is merged into a new empty one, which is stored.
+                TableScore newTableScore = new TableScore(justPlayedTable.getTable(), justPlayedTable.getPlayerId());
+                newTableScore.setTimed(justPlayedTable.getTimed());
+                scorefeedback = updateWithDBTable(newTableScore, justPlayedTable);
+                DatabaseManager.getInstance().updateOrCreateTableScore(newTableScore);
             }
         }
         return scorefeedback;

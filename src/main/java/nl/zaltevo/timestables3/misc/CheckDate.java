@@ -1,5 +1,6 @@
 package nl.zaltevo.timestables3.misc;
 
+import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
 // uses Joda Time
@@ -63,8 +64,7 @@ public class CheckDate {
 
 	/**
 	 * Returns 99 for the "never set" value, which is above the 30-day backup threshold. Returns -1
-	 * when the input cannot be parsed. Example: "2015-03-01T10:00" with today 2015-03-31 gives 90
-	 * - 60 = 30.
+	 * when the input cannot be parsed. Example: "2015-03-01T10:00" with today 2015-03-31 gives 30.
 	 */
 	public static int countDaysAgo(String dateAgo) {
 		int countDays = 0;
@@ -87,8 +87,7 @@ public class CheckDate {
 
 				LocalDate dateStored = new LocalDate(y, m, d);
 
-				// Only the day of year is compared; the years of the two dates are not used.
-				countDays = checkDate.getDayOfYear() - dateStored.getDayOfYear();
+				countDays = Days.daysBetween(dateStored, checkDate).getDays();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				countDays = -1;

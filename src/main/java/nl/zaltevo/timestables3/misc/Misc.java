@@ -170,8 +170,8 @@ public class Misc {
 		final SharedPreferences settings = context.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor edt = settings.edit();
 
-		// Stores the date as dd/MM/yyyy.
-		DateTimeFormatter fmt = DateTimeFormat.forPattern("dd/MM/yyyy");
+		// Stores the date as yyyy-MM-dd, the form CheckDate.countDaysAgo reads.
+		DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd");
 		String stringNow = now.toString(fmt);
 		edt.putString("auto_backup_date", stringNow);
 		edt.apply();

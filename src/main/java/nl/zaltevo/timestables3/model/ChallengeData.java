@@ -269,11 +269,11 @@ public class ChallengeData {
         if (mPlayed == 0 ) {
             return 1;
         }
-        else if (mDoneAtLevel1 > 0 ) {
-            return 2;
-        }
         else if (mDoneAtLevel2 > 3 ) {
             return 3;
+        }
+        else if (mDoneAtLevel1 > 0 ) {
+            return 2;
         }
         return 1;
     }
