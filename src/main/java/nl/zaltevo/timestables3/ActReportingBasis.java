@@ -95,7 +95,7 @@ public abstract class ActReportingBasis extends FragmentActivity
         if ((!busyShareReport) && (mPlayer != null))
         {
             Resources res = getApplicationContext().getResources();
-            DataWrappers.ReportMetaData report = mPlayer.getPlayerReport();
+            DataWrappers.ReportMetaData report = DatabaseManager.getInstance().getPlayerById(mPlayer.getId()).getPlayerReport();
             if (report != null)
             {
                 // Set before the share starts and cleared in onActivityResult, so repeated taps

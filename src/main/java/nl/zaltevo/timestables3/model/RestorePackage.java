@@ -99,7 +99,7 @@ public class RestorePackage {
                     restoreData_verified = false;
                 }
             }
-        } else {
+        } else if (status != RestoreStatus.BROKEN) {
             status = RestoreStatus.ERROR;
         }
     }
