@@ -8,6 +8,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -15,6 +19,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -25,6 +30,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import nl.zaltevo.timestables3.misc.Misc;
 import nl.zaltevo.timestables3.model.DataWrappers;
@@ -89,6 +96,7 @@ public class StandInServer {
 			server.createContext("/report/upload", standIn.handler(standIn::uploadReport));
 			server.createContext("/report/view", standIn.handler(standIn::viewReport));
 			server.createContext("/report/web", standIn.handler(standIn::viewReport));
+			server.createContext("/highscores/logo", standIn.handler(StandInServer::groupLogo));
 			server.createContext("/", ex -> send(ex, 404, "text/html", page("404 Not Found", "")));
 			server.start();
 			RUNNING.put(port, standIn);
@@ -213,6 +221,22 @@ public class StandInServer {
 		return rows;
 	}
 
+	// highscores/logo?group=<key>: a placeholder logo, one solid square in a colour of the group's own
+	private static void groupLogo(HttpExchange ex, Map<String, String> form) throws IOException {
+		BufferedImage logo = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = logo.createGraphics();
+		g.setColor(new Color(value(form, "group").hashCode() | 0x404040));
+		g.fillRect(0, 0, 48, 48);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(logo, "png", png);
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, png.size());
+		try (OutputStream os = ex.getResponseBody()) {
+			png.writeTo(os);
+		}
+	}
+
 	//==========================================================================
 	// highscores/download: clientversion, uappinstanceid, groupkeys (JSON array text). The lists
 	// are JSON arrays; highscorelistgroups has one entry {name, url, scores} per key sent, in order.
@@ -229,7 +253,7 @@ public class StandInServer {
 				String groupKey = String.valueOf(key).toLowerCase(Locale.US);
 				JSONObject group = new JSONObject();
 				group.put("name", String.valueOf(key));
-				group.put("url", "");   // no logo
+				group.put("url", "http://127.0.0.1:" + mPort + "/highscores/logo?group=" + URLEncoder.encode(groupKey, "UTF-8"));
 				group.put("scores", rows(best(0, groupKey)));
 				groups.add(group);
 			}

@@ -2,9 +2,11 @@ package nl.zaltevo.timestables;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -128,6 +131,7 @@ public class HighscoresTest {
 	public void daysAgeGroupAndLocalChooseTheListShown() throws Exception {
 		playAndUpload("Bram", 12, "klas7", 2000);
 		playAndUpload("Cor", 8, null, 1000);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the group logo needs it
 		Activity screen = Robolectric.buildActivity(ActHighscores.class).setup().get();
 		ListView list = screen.findViewById(R.id.hfScores);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -146,6 +150,8 @@ public class HighscoresTest {
 		screen.findViewById(R.id.pf_titlesettings).performClick();
 		assertEquals("klas7", text(screen, R.id.tv_daysago));
 		assertEquals(List.of("Bram"), rows(list, R.id.hs_playername));
+		ImageView logo = screen.findViewById(R.id.logo);
+		waitFor(() -> logo.getVisibility() == View.VISIBLE && logo.getDrawable() != null);
 		ShadowLooper.idleMainLooper(5000);
 		assertEquals("klas7", text(screen, R.id.tv_daysago));
 		screen.findViewById(R.id.tv_daysago).performClick();
