@@ -43,15 +43,10 @@ public class AssetInstaller {
             }
         } else if (!target.exists()) {
             Log.d("Installing " + target);
-            File folder = target.getParentFile();
-            if (!folder.isDirectory() && !folder.mkdirs()) {
-                throw new IOException("Cannot create " + folder);
-            }
-            // Written under a temporary name first, so a broken copy is not taken as installed.
-            File part = new File(target.getPath() + ".part");
+            target.getParentFile().mkdirs();
             InputStream in = assets.open(path);
             try {
-                OutputStream out = new FileOutputStream(part);
+                OutputStream out = new FileOutputStream(target);
                 try {
                     byte[] buffer = new byte[4096];
                     int n;
@@ -63,9 +58,6 @@ public class AssetInstaller {
                 }
             } finally {
                 in.close();
-            }
-            if (!part.renameTo(target)) {
-                throw new IOException("Cannot create " + target);
             }
         }
     }
