@@ -94,11 +94,15 @@ public class DigitFormatChinese {
     }
 
     /**
-     * Accepts only a single numeral from digsch and returns its index, e.g. the ten symbol gives
-     * 10. Any other text gives 0.
+     * Reads a numeral up to 20 as valueOf writes it: a single numeral from digsch gives its index,
+     * e.g. the ten symbol gives 10, and ten followed by a digit gives 11 to 19. Any other text
+     * gives 0.
      */
     public static int deconvertmax20(String string) {
 
+        if (string.length() == 2 && string.startsWith(dig10)) {
+            return 10 + deconvertmax20(string.substring(1));
+        }
         int result=0;
         int i=0;
         for (i=0; i<digsch.length;i++) {
