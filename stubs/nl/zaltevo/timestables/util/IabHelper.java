@@ -9,15 +9,11 @@ import android.os.Looper;
  * available here. It answers as a store where nothing was bought: setup succeeds, the inventory
  * holds no purchase, and every purchase flow ends in a "billing unavailable" failure. Answers
  * reach the listeners on the main thread after the call returns, as from the real service.
- *
- * For tests only (nothing in the app calls it): setTestPurchase(Purchase) makes it answer paid.
  */
 public class IabHelper {
 
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-
-	private static Purchase sTestPurchase;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private String mAsyncOperation;
@@ -37,15 +33,6 @@ public class IabHelper {
 	public IabHelper(Activity activity, String base64PublicKey) {
 	}
 
-	/**
-	 * Tests only. With a purchase set, the inventory holds it, and a purchase flow for its SKU
-	 * succeeds with a purchase of that SKU and state that carries the developer payload given to
-	 * launchPurchaseFlow (the store hands the payload back). Null makes it unpaid again.
-	 */
-	public static void setTestPurchase(Purchase purchase) {
-		sTestPurchase = purchase;
-	}
-
 	public void startSetup(final OnIabSetupFinishedListener listener) {
 		mHandler.post(new Runnable() {
 			@Override
@@ -59,7 +46,6 @@ public class IabHelper {
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
 		flagStartAsync("refresh inventory");
 		final Inventory inventory = new Inventory();
-		if (sTestPurchase != null) inventory.addPurchase(sTestPurchase);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -73,18 +59,12 @@ public class IabHelper {
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
 			final OnIabPurchaseFinishedListener listener, String extraData) {
 		flagStartAsync("launchPurchaseFlow");
-		final Purchase purchase = (sTestPurchase != null && sTestPurchase.getSku().equals(sku))
-				? new Purchase(sku, extraData, sTestPurchase.getPurchaseState()) : null;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				flagEndAsync();
-				if (purchase != null) {
-					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-				} else {
-					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-							"Billing is not available on this device."), null);
-				}
+				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+						"Billing is not available on this device."), null);
 			}
 		});
 	}

@@ -2,18 +2,12 @@ package nl.zaltevo.timestables.util;
 
 /**
  * Part of the Google Play billing stand-in (see IabHelper): one purchase. The state is 0 for
- * purchased, 1 for cancelled. Public so that tests can hand one to IabHelper.setTestPurchase.
+ * purchased, 1 for cancelled. The stand-in hands out none.
  */
 public class Purchase {
 	private String mSku;
 	private String mDeveloperPayload;
 	private int mPurchaseState;
-
-	public Purchase(String sku, String developerPayload, int purchaseState) {
-		mSku = sku;
-		mDeveloperPayload = developerPayload;
-		mPurchaseState = purchaseState;
-	}
 
 	public String getSku() {
 		return mSku;
