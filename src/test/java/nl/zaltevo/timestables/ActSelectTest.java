@@ -83,6 +83,32 @@ public class ActSelectTest {
 		assertTrue(select.isFinishing());
 	}
 
+	/** With no stored player the game asks the tables chosen on the Select screen. */
+	@Test
+	public void withNoStoredPlayerTheGameAsksTheSelectedTable() {
+		DatabaseManager.init(RuntimeEnvironment.getApplication());
+		DatabaseManager.getInstance().clearAll();
+		ActMainMenu menu = Robolectric.buildActivity(ActMainMenu.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		menu.findViewById(R.id.select).performClick();
+		ActSelect select = Robolectric.buildActivity(ActSelect.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		select.findViewById(R.id.lay_buttons).findViewWithTag("5").performClick();
+		ArrayList<View> play = new ArrayList<>();
+		select.getWindow().getDecorView().findViewsWithText(play, "Play", View.FIND_VIEWS_WITH_TEXT);
+		play.get(0).performClick();
+
+		ActGamePlay game = Robolectric.buildActivity(ActGamePlay.class, shadowOf(select).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(game.findViewById(R.id.lay_selected).findViewWithTag("2").isSelected());
+		game.findViewById(R.id.btn_go).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GameEngineFragment engine = (GameEngineFragment) game.getSupportFragmentManager().findFragmentByTag("gameEngine");
+		for (int i = 0; i < 20 && engine.getStatus() != GameStatus.AWAIT_ANSWER; i++) {
+			ShadowLooper.idleMainLooper(100);
+		}
+		assertEquals("5", text(game, R.id.txtSom).split(" ")[2]);
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

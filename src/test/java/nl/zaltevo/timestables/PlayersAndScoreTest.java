@@ -20,12 +20,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import nl.zaltevo.timestables3.misc.Misc;
+import nl.zaltevo.timestables3.model.PlayerTimesTables;
 import nl.zaltevo.timestables3.model.TableScore;
 import nl.zaltevo.timestables3.persistant.DatabaseManager;
 
@@ -95,6 +98,42 @@ public class PlayersAndScoreTest {
 		assertEquals(12, detailList.getAdapter().getCount());
 		View first = detailList.getChildAt(0);
 		assertEquals("1 x 2 = 2", ((TextView) first.findViewById(R.id.tv_keersom)).getText().toString());
+		assertEquals("1", ((TextView) first.findViewById(R.id.tv_correct)).getText().toString());
+	}
+
+	/** Play on a table's detail: the score row's player plays that table, and the detail shows the new counts. */
+	@Test
+	public void playOnATablesDetailIsThatPlayersGameOnThatTable() {
+		PlayerTimesTables bram = new PlayerTimesTables("bram", "Bram");
+		bram.setLastPlaySelected("2x");
+		DatabaseManager.getInstance().updateOrCreatePlayer(bram);
+		DatabaseManager.getInstance().updateOrCreateTableScore(new TableScore(7, "bram"));
+		Misc.setActivePlayer(RuntimeEnvironment.getApplication(), bram);
+		Activity menu = Robolectric.buildActivity(ActMainMenu.class).setup().get();
+		menu.findViewById(R.id.profile).performClick();
+		Activity players = Robolectric.buildActivity(ActPlayersAndScore.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		idle();
+		ListView list = (ListView) players.findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity details = Robolectric.buildActivity(ActDetailScoreViewer.class, shadowOf(players).getNextStartedActivity()).setup().get();
+		idle();
+
+		ArrayList<View> play = new ArrayList<>();
+		details.getWindow().getDecorView().findViewsWithText(play, "Play", View.FIND_VIEWS_WITH_TEXT);
+		play.get(0).performClick();
+		Intent toGame = shadowOf(details).getNextStartedActivityForResult().intent;
+		ActGamePlay game = Robolectric.buildActivity(ActGamePlay.class, toGame).setup().get();
+		idle();
+		assertEquals(game.getString(R.string.readytoplay, "Bram"), ((TextView) game.findViewById(R.id.tv_readytoplay)).getText().toString());
+		game.findViewById(R.id.btn_go).performClick();
+		playToTheEnd(game);
+		game.findViewById(R.id.btnBack).performClick();
+		shadowOf(details).receiveResult(toGame, shadowOf(game).getResultCode(), null);
+		idle();
+
+		ListView detailList = (ListView) details.findViewById(R.id.list);
+		View first = detailList.getAdapter().getView(0, null, detailList);
+		assertEquals("1 x 7 = 7", ((TextView) first.findViewById(R.id.tv_keersom)).getText().toString());
 		assertEquals("1", ((TextView) first.findViewById(R.id.tv_correct)).getText().toString());
 	}
 

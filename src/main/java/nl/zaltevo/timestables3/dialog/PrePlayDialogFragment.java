@@ -184,8 +184,11 @@ public class PrePlayDialogFragment extends DialogFragment {
         greyOutAndSetListenersOfTafelsImages(view.findViewById(R.id.lay_selected));
 
         String selection=mPlayer.getLastPlaySelected();
-        // Fallback when the player has no saved selection; uses the same 'x'-separated form that
-        // prepareGameStart writes.
+        // Fallback when the player has no saved selection: the intent's "game_selection", else
+        // "2x"; both in the same 'x'-separated form that prepareGameStart writes.
+        if((selection ==null || selection.length()==0) && mExtras!=null) {
+            selection = mExtras.getString("game_selection");
+        }
         if(selection ==null || selection.length()==0) {
             selection = "2x";
         }

@@ -74,7 +74,7 @@ public class ScoreManager  {
 											boolean isChallenge, Resources res) {
 		int pts = 0;
 		int s = Digit.deconvertmax20(som, res);
-		int t = Digit.deconvertmax20(tafel, res);
+		int t = Integer.parseInt(tafel); // the table column is Western text
 		if (!isCorrect)
 			return 0;
 		// Example: a correct 7 and table 8, shuffled, open, no challenge, not a retry, answered in

@@ -548,7 +548,7 @@ public class TafelKaart {
             mTafelAlternatieven[cnt][7]  = Digit.valueOf( altAnswer7(correct), mResources);
 
             mTafelScores[cnt][0] = Digit.valueOf(a, mResources);
-            mTafelScores[cnt][1] = Digit.valueOf(b, mResources);
+            mTafelScores[cnt][1] = String.valueOf(b);
             mTafelScores[cnt][2] = "0";
             mTafelScores[cnt][3] = "0";
         }
