@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import nl.zaltevo.timestables3.misc.CalendarVariant;
 import nl.zaltevo.timestables3.misc.Misc;
 import nl.zaltevo.timestables3.misc.Versioning;
 import nl.zaltevo.timestables3.model.PlayerTimesTables;
@@ -29,6 +32,7 @@ import nl.zaltevo.timestables3.persistant.DatabaseManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +76,18 @@ public class ActMainMenuTest {
 		File backup = new File(Environment.getExternalStorageDirectory(), "backup/timestables-playersandscores-backup-auto1.json");
 		assertTrue(new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8).contains("Ann"));
 		assertFalse(Misc.isTimeForMontlyBackup(menu));
+	}
+
+	@Test
+	public void onEasterDayTheSeasonalIconShowsAnImage() {
+		CalendarVariant.setDelegate(() -> new LocalDate(2025, 4, 20));
+		try {
+			ImageView icon = launchMenu().findViewById(R.id.seasonsicon);
+			assertEquals(View.VISIBLE, icon.getVisibility());
+			assertNotNull(icon.getDrawable());
+		} finally {
+			CalendarVariant.setDelegate(null);
+		}
 	}
 
 	@Test

@@ -186,6 +186,22 @@ public class HighscoresTest {
 	}
 
 	@Test
+	public void localRanksThisDevicesPlayersHighestScoreFirst() throws Exception {
+		DatabaseManager.getInstance().clearAll();
+		for (String[] nameAndScore : new String[][]{{"Anna", "700"}, {"Bram", "450"}, {"Cees", "900"}}) {
+			PlayerTimesTables player = player(nameAndScore[0], 8, null);
+			player.setScore(Integer.parseInt(nameAndScore[1]));
+			DatabaseManager.getInstance().updateOrCreatePlayer(player);
+		}
+		Activity screen = Robolectric.buildActivity(ActHighscores.class).setup().get();
+		ListView list = screen.findViewById(R.id.hfScores);
+		waitFor(() -> list.getAdapter() != null);
+		screen.findViewById(R.id.imgBtnLocal).performClick();
+		assertEquals(List.of("Cees", "Anna", "Bram"), rows(list, R.id.hs_playername));
+		assertEquals(List.of("1", "2", "3"), rows(list, R.id.hs_rank));
+	}
+
+	@Test
 	public void aServerThatDoesNotAnswerShowsTheCommunicationError() throws Exception {
 		server.stop();
 		try {

@@ -3,10 +3,12 @@ package nl.zaltevo.timestables3.managers;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 import nl.zaltevo.timestables.R;
+import nl.zaltevo.timestables3.misc.Comparators;
 import nl.zaltevo.timestables3.misc.Misc;
 import nl.zaltevo.timestables3.model.DataWrappers;
 import nl.zaltevo.timestables3.model.Highscore;
@@ -217,6 +219,7 @@ public class HighscoresManager {
 				highscoresFromLocal.add(hs);
 			}
 		}
+		Collections.sort(highscoresFromLocal, new Comparators.ScoreComparator());
 		return HighscoresManager.convertToJSONArray(highscoresFromLocal);
 	}
 
