@@ -91,6 +91,8 @@ public class CanvasClass extends View implements View.OnTouchListener {
         // 5 * 1000 / 3 is integer division, giving a 1666 ms interval.
         myLongPress = new MyLongPressCount(TIMER_LONG_PRESS, 5 * 1000 / 3);
 
+        // a new pad starts with its first stroke
+        globalvariable.isFirststroke = true;
         // set the min/max thresholds, which will be updated in touch event
         minY = 480;
         maxY = 0;
@@ -183,7 +185,7 @@ public class CanvasClass extends View implements View.OnTouchListener {
                 }
 
                 // Once a stroke counts as writing, isFirststroke stays false until a timer's
-                // onFinish sets it back to true.
+                // onFinish or a reset sets it back to true.
                 globalvariable.isFirststroke = globalvariable.isFirststroke && !globalvariable.IsUserWriting;
 
                 if (globalvariable.IsUserWriting) {
@@ -323,6 +325,15 @@ public class CanvasClass extends View implements View.OnTouchListener {
     }
 
     // -- layout stuff
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // a removed pad's timers must not finish an answer on the pad that replaced it
+        counter_other_stroke.cancel();
+        counter_finished_strokes.cancel();
+        myLongPress.cancel();
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {

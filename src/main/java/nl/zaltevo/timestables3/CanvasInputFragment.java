@@ -233,10 +233,10 @@ public class CanvasInputFragment extends Fragment implements CanvasClass.Callbac
     }
 
     /**
-     * The canvas is replaced by a new CanvasClass instead of being cleared.
+     * The canvas is replaced by a new CanvasClass instead of being cleared. A recognition request
+     * stays armed, so the answer written on the new pad is recognised.
      */
     private void ClearCanvas() {
-        isRequestForRecognition = false;
         if(canvasClass !=null && getActivity()!=null && getActivity().getApplicationContext()!=null && mCanvasHolder != null) {
             mCanvasHolder.removeView(canvasClass);
             canvasClass = new CanvasClass(getActivity().getApplicationContext(), this);
@@ -249,7 +249,6 @@ public class CanvasInputFragment extends Fragment implements CanvasClass.Callbac
      * added back.
      */
     private void FreePadCall() {
-        isRequestForRecognition=false;
         if(canvasClass !=null && mCanvasHolder != null) {
             mCanvasHolder.removeView(canvasClass);
             canvasClass.destroyDrawingCache();
