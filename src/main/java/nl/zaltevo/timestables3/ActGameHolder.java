@@ -255,8 +255,9 @@ public abstract class ActGameHolder extends FragmentActivity implements
         Fragment prev = getSupportFragmentManager().findFragmentByTag(
                 "preplay_input_dialog");
 
-        // True only while the pre-play fragment exists and the engine reports running.
-        return (prev != null && mGameEngineFragment != null && mGameEngineFragment
+        // True only while the pre-play fragment is gone (Go was pressed) and the engine reports
+        // running.
+        return (prev == null && mGameEngineFragment != null && mGameEngineFragment
                 .getStatus().isRunning());
 
     }

@@ -58,6 +58,8 @@ public class ActGamePlayTest {
 			choose(game, sum[0] * sum[1], true);
 			assertEquals(game.getString(R.string.ms_correct), text(game, R.id.toasttext));
 		}
+		// An answer that the speech or write pad sends after the last one is not taken: the game ends.
+		engine.handleInput(true, "0", 0L);
 		ShadowLooper.idleMainLooper(3500);
 		assertEquals(GameStatus.PLAY_IDLE_ENDED, engine.getStatus());
 

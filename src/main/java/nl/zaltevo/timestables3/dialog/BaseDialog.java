@@ -105,7 +105,8 @@ private void setOkButton()
 	    {
 			public boolean onTouch(View v, MotionEvent event) 
 			{
-                if (readyListener.ready(String.valueOf(etInput.getText())))
+                if (event.getAction() == MotionEvent.ACTION_DOWN
+                        && readyListener.ready(String.valueOf(etInput.getText())))
                     dismiss();
                 return true;
 			}

@@ -334,7 +334,7 @@ public class ChooseDialogFragment extends DialogFragment
         mBtnChoice3.setText(answers[2]);
         mTvChoice3.setText(answers[2]);
         mTvChoice3.setVisibility(View.INVISIBLE);
-        mTvChoice3.setSelected(true);
+        mTvChoice3.setSelected(false);
         
         mTvChoice4.clearAnimation();
         mBtnChoice4.setTag(answers[3]);

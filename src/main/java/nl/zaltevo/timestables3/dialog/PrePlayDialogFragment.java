@@ -143,7 +143,7 @@ public class PrePlayDialogFragment extends DialogFragment {
         if(mExtras!=null && mExtras.containsKey("playerid")) {
             playerId = mExtras.getString("playerid");
         }else{
-            Misc.getActivePlayerId(getActivity().getApplicationContext());
+            playerId = Misc.getActivePlayerId(getActivity().getApplicationContext());
         }
         mPlayer = mDatabaseManager.getPlayerById(playerId);
         if(mPlayer == null) {
@@ -416,9 +416,9 @@ public class PrePlayDialogFragment extends DialogFragment {
     private void incChallengeLevel() {
         // Increase Level with 1; depending on number of selected tables
         int nTafels = calcAndPrefsaantalTafels(mTafelsSelected);
-        // 0 tables pins level 1 and 10 to 12 tables pin level 3; 1 or 2 tables cycle 1, 2, 3, 1;
+        // 0 tables pins level 1 and 10 or more tables pin level 3; 1 or 2 tables cycle 1, 2, 3, 1;
         // any other count cycles 2, 3, 2, moving from 1 to 2 on the first tap.
-        switch(nTafels){
+        switch(Math.min(nTafels, 12)){
             case 0:
                 mGameLevel = 1;
                 break;

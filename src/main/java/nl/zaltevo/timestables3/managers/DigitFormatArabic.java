@@ -36,19 +36,20 @@ public class DigitFormatArabic {
             // ten has its own entry in digsch
             result = digsch[10];
         } else {
-            // Characters that are not digits are copied unchanged.
+            // x and = get their left-to-right mark; other characters that are not digits are
+            // copied unchanged.
             for (char charToProcess: chars) {
                 if (Character.isDigit(charToProcess)) {
                     int ix = charToProcess - '0';
                     if ((ix >= 0) && (ix < digsch.length)) {
                         result = result + digsch[ix];
-                    } else if (charToProcess == 'x') {
-                        result = result + digx;
-                    } else if (charToProcess == '=') {
-                        result = result + digis;
                     } else {
                         result = result + charToProcess;
                     }
+                } else if (charToProcess == 'x') {
+                    result = result + digx;
+                } else if (charToProcess == '=') {
+                    result = result + digis;
                 } else {
                     result = result + charToProcess;
                 }

@@ -95,13 +95,16 @@ public class DigitFormatChinese {
 
     /**
      * Reads a numeral up to 20 as valueOf writes it: a single numeral from digsch gives its index,
-     * e.g. the ten symbol gives 10, and ten followed by a digit gives 11 to 19. Any other text
-     * gives 0.
+     * e.g. the ten symbol gives 10, ten followed by a digit gives 11 to 19, and two followed by
+     * ten gives 20. Any other text gives 0.
      */
     public static int deconvertmax20(String string) {
 
         if (string.length() == 2 && string.startsWith(dig10)) {
             return 10 + deconvertmax20(string.substring(1));
+        }
+        if (string.length() == 2 && string.endsWith(dig10)) {
+            return 10 * deconvertmax20(string.substring(0, 1));
         }
         int result=0;
         int i=0;

@@ -1212,8 +1212,8 @@ public class GameEngineFragment extends Fragment implements
     }
 
     /**
-     * An enter is acted on whatever the current status is. Without enter, only the typed digits
-     * are echoed, and only while awaiting an answer.
+     * Input is acted on only while awaiting an answer: typed digits are echoed, and an enter
+     * scores the answer. An enter during the delay after an answer or after the game is ignored.
      */
     public void handleInput(boolean enter, String input, long timecorrection) // answer
     // from
@@ -1229,7 +1229,7 @@ public class GameEngineFragment extends Fragment implements
 
         // The correction is always stored as a non-negative value, so -350 becomes 350. Every call
         // without enter resets it to 0.
-        if (enter) {
+        if (enter && mStatus == GameStatus.AWAIT_ANSWER) {
             // Correct timing for algorithms (time for perception of the
             // question and input of the answer)
             mAnswerTimeCorrectionValue = (timecorrection < 0) ? -timecorrection

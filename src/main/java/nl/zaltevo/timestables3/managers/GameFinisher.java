@@ -333,9 +333,8 @@ public class GameFinisher {
                 }
             }
         }
-        // The text is already formatted by getString, so String.format gets no arguments; a '%' in
-        // the resolved text would still be parsed.
-        String resultxt = String.format(Locale.getDefault(), mContext.getResources().getString(stringId,playerName));
+        // The text is already formatted by getString, so it is not parsed as a format again.
+        String resultxt = mContext.getResources().getString(stringId,playerName);
         mFeedBackTxt = resultxt;
         mFeedBackImg = imgResult;
         mFeedBackSfx = sndResult;
@@ -394,7 +393,7 @@ public class GameFinisher {
      */
     private static int getRandomSmirc(boolean pos) {
         int img = R.drawable.smirctongue;
-        switch (new Random().nextInt(2)) {
+        switch (new Random().nextInt(3)) {
             case 0: {
                 img = pos ? R.drawable.smircshy : R.drawable.smircsad;
                 break;
@@ -455,18 +454,19 @@ public class GameFinisher {
         // played.
         isMedalsGivenThisPlay = false;
         isTrophyGivenThisPlay = false;
+        mMedalWon = 0;
 
         for (TableScore justPlayedTable : justPlayedTableScores) {
             TableScore tableScoresDB = DatabaseManager.getInstance().getTableScoresById(justPlayedTable.getId());
             if (tableScoresDB != null) {
-                scorefeedback = updateWithDBTable(tableScoresDB, justPlayedTable);
+                scorefeedback += updateWithDBTable(tableScoresDB, justPlayedTable);
                 DatabaseManager.getInstance().updateOrCreateTableScore(tableScoresDB);
 
             } else {
                 // A table without a stored score is merged into a new empty one, which is stored.
                 TableScore newTableScore = new TableScore(justPlayedTable.getTable(), justPlayedTable.getPlayerId());
                 newTableScore.setTimed(justPlayedTable.getTimed());
-                scorefeedback = updateWithDBTable(newTableScore, justPlayedTable);
+                scorefeedback += updateWithDBTable(newTableScore, justPlayedTable);
                 DatabaseManager.getInstance().updateOrCreateTableScore(newTableScore);
             }
         }
@@ -602,7 +602,7 @@ public class GameFinisher {
                         break;
 
                     // The trophy additionally needs combined tables, and is skipped while
-                    // mMedalWon already holds 4 from an earlier award.
+                    // mMedalWon already holds 4 from an award earlier in this play.
                     case 31:
                         if (timed < 1990L * sommentpertafel
                                 && mTafelKaart.isShuffled()

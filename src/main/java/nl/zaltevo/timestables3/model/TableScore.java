@@ -167,8 +167,8 @@ public class TableScore {
 	public long reconstructTimed(){
 		if(mTimes != null){
 			mTimed = 0;
-		    for(long t: mTimes){
-		    	mTimed += t;
+		    for(int i=1; i<mTimes.length; i++){
+		    	mTimed += mTimes[i];
 		    }
 		}
 		return mTimed;

@@ -350,9 +350,11 @@ public class TafelKaart {
 
     public void clockUpdate(long correction) {
         if (mRunning) {
-            // The correction is subtracted from the measured time before it is added to the total.
+            // The correction is subtracted from the measured time before it is added to the total,
+            // and the next interval starts now, so no part is added twice.
             mClocked = SystemClock.elapsedRealtime()  - mClock - correction;
             mTotalClock += mClocked ;
+            mClock = SystemClock.elapsedRealtime();
         }
     }
 
@@ -415,7 +417,8 @@ public class TafelKaart {
     }
 
     public long getTiming() {
-        // The total of finished intervals plus the interval still running.
+        // The total of finished intervals plus the time since the running one began or the last
+        // one ended.
         return SystemClock.elapsedRealtime()  - mClock + mTotalClock ;
     }
 
@@ -504,7 +507,7 @@ public class TafelKaart {
         if(correct < 10) return correct+7; // only one digit, so no digits to swap
 
         int h = correct / 100;
-        int t = correct / 10;
+        int t = (correct / 10) % 10;
         int e = correct % 10;
 
         if(e != t) return (h * 100) + (e * 10) + t; // swap the last digits

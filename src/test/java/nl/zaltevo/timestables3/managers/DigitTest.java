@@ -31,6 +31,7 @@ public class DigitTest {
 		Resources res = RuntimeEnvironment.getApplication().getResources();
 		assertEquals("\u5341\u4e03", Digit.valueOf(17, res));
 		assertEquals(17, Digit.deconvertmax20(Digit.valueOf(17, res), res));
+		assertEquals(20, Digit.deconvertmax20(Digit.valueOf(20, res), res));
 	}
 
 	@Test

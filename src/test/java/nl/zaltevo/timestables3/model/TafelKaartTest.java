@@ -9,7 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -31,6 +33,17 @@ public class TafelKaartTest {
 	@Config(qualifiers = "zh")
 	public void aCorrectionsGameScoresAsInEnglish() {
 		assertEquals(points(english(), "3 x 4"), points(RuntimeEnvironment.getApplication().getResources(), "3 x 4"));
+	}
+
+	/** A wrong answer after 3 s stops the clock at 3 s; the shown time does not add that interval again. */
+	@Test
+	public void theClockCountsAnAnsweredIntervalOnce() {
+		TafelKaart card = new TafelKaart(english(), false);
+		card.init("p", Collections.singletonList("4"), 1, 1);
+		card.nextSom();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		card.isCorrect("0", -1, 1, false, 0);
+		assertEquals(3000, card.getTiming());
 	}
 
 	/** Points for a right first answer in a game of table 4, or in a corrections game of this sum. */
