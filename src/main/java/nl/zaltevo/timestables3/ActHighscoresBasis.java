@@ -173,6 +173,9 @@ public abstract class ActHighscoresBasis extends Activity implements
 	protected void onSaveInstanceState(Bundle b) {
 		b.putBoolean("upload_enable",globelscoresalreadyconnecttoserver);
 		b.putBoolean("showglobalscores",showglobalscores);
+		b.putInt("index_daysagofilter",index_daysagofilter);
+		// By now onPause has paused a cycling timer; a stopped one is neither ticking nor paused.
+		b.putBoolean("cycling",tmrScoreChanger.isTicking() || tmrScoreChanger.isPaused());
 		super.onSaveInstanceState(b);
 	}
 	/**
@@ -182,6 +185,9 @@ public abstract class ActHighscoresBasis extends Activity implements
 	protected void onRestoreInstanceState(Bundle b) {
 		globelscoresalreadyconnecttoserver = b.getBoolean("upload_enable");
 		showglobalscores = b.getBoolean("showglobalscores");
+		index_daysagofilter = b.getInt("index_daysagofilter", index_daysagofilter);
+		if(!b.getBoolean("cycling", true))
+			tmrScoreChanger.stop();
 		super.onRestoreInstanceState(b);
 	}
 
@@ -291,6 +297,9 @@ public abstract class ActHighscoresBasis extends Activity implements
 				if(daysagoFilter.url != null && daysagoFilter.url.length() > 8) {
 					mLogo.setImageURL(daysagoFilter.url);
 					mLogo.setVisibility(View.VISIBLE);
+				}
+				else {
+					mLogo.setVisibility(View.GONE);
 				}
 			}
 			else {

@@ -44,21 +44,22 @@ public abstract class ActReportingBasis extends FragmentActivity
 
         DatabaseManager.init(this);
         final DatabaseManager databaseManager = DatabaseManager.getInstance();
+        // Data can be passed to fragment
+        Bundle extras = getIntent().getExtras();
+        // The intent extras must contain "playerid". The same extras are passed on unchanged
+        // as the fragment's arguments.
+        String playerId = getIntent().getExtras().getString("playerid");
+        mPlayer = databaseManager.getPlayerById(playerId);
+        tvTitle.setText(String.format(getResources().getString(R.string.namereport), mPlayer.getPlayerName()));
         // Only on first creation. After recreation the fragment manager restores the existing
-        // fragment, so none is added again.
+        // fragment, so none is added again and that one is used.
         if (savedInstanceState == null)
         {
-            // Data can be passed to fragment
-            Bundle extras = getIntent().getExtras();
-            // The intent extras must contain "playerid". The same extras are passed on unchanged
-            // as the fragment's arguments.
-            String playerId = getIntent().getExtras().getString("playerid");
-            mPlayer = databaseManager.getPlayerById(playerId);
-            tvTitle.setText(String.format(getResources().getString(R.string.namereport), mPlayer.getPlayerName()));
             mReportFragment = new ReportViewerFragment();
             mReportFragment.setArguments(extras);
             getSupportFragmentManager().beginTransaction().add(R.id.detailsview_fragment, mReportFragment).commit();
         }
+        else mReportFragment = (ReportViewerFragment) getSupportFragmentManager().findFragmentById(R.id.detailsview_fragment);
     }
 
     @Override
@@ -76,7 +77,7 @@ public abstract class ActReportingBasis extends FragmentActivity
         if (v.getId() == R.id.imgBtnRefresh)
         {
             v.startAnimation(anim);
-            // Refresh does nothing until a fragment was created in this instance.
+            // Refresh does nothing while there is no fragment.
             if (mReportFragment != null) mReportFragment.requestUload();
         }
         else if (v.getId() == R.id.imgBtnShare)

@@ -118,7 +118,7 @@ implements OnClickListener
 		if (sw!=null)
 		{
 			// Each toggle only changes its field. Nothing is stored until setSettings runs from
-			// onStop or from the forced-English toggle.
+			// onStop, from a tap on the title or About, or from the forced-English toggle.
 			sw.setChecked(isSound);
 			sw.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) 
@@ -421,7 +421,7 @@ implements OnClickListener
 			}
 
 		editor.commit();
-		getSettings();
+		setSettings();
 	}
 
 

@@ -55,6 +55,10 @@ public abstract class DetailScoreViewerActivityBasis extends FragmentActivity {
 				// The extras must hold "table". The fragment also reads "id" from them.
 				mTable = extras.getInt("table");
 				getSupportFragmentManager().beginTransaction().replace(R.id.detailsview_fragment, mDetailsFragment).commit();
+			} else {
+				// Recreated: the fragment manager restored the fragment; the table comes from the same extras
+				mDetailsFragment = (DetailScoreViewerFragment) getSupportFragmentManager().findFragmentById(R.id.detailsview_fragment);
+				mTable = getIntent().getExtras().getInt("table");
 			}
 		} 
 	}

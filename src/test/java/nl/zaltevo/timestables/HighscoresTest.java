@@ -2,6 +2,7 @@ package nl.zaltevo.timestables;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -183,6 +184,19 @@ public class HighscoresTest {
 		assertEquals(View.VISIBLE, age.getVisibility());
 		assertEquals("Today", text(screen, R.id.tv_daysago));
 		assertEquals(Constants.agefiltericons[7], shadowOf(age.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The period chosen by the caller stays chosen, and the cycling stopped, when the screen is recreated. */
+	@Test
+	public void theCallersPeriodOutlivesARecreation() throws Exception {
+		playAndUpload("Eef", 9, null, 800);
+		Intent toToday = new Intent(app, ActHighscores.class).putExtra("showdailyscores", 0);
+		Activity screen = Robolectric.buildActivity(ActHighscores.class, toToday).setup().recreate().get();
+		ListView list = screen.findViewById(R.id.hfScores);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals("Today", text(screen, R.id.tv_daysago));
+		ShadowLooper.idleMainLooper(5000);
+		assertEquals("Today", text(screen, R.id.tv_daysago));
 	}
 
 	@Test

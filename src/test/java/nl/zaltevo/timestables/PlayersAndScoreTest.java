@@ -137,6 +137,43 @@ public class PlayersAndScoreTest {
 		assertEquals("1", ((TextView) first.findViewById(R.id.tv_correct)).getText().toString());
 	}
 
+	/** A table's detail shows a count only where there is one, and after recreation still plays and refreshes that table. */
+	@Test
+	public void aRecreatedTablesDetailShowsItsCountsAndPlaysThatTable() {
+		DatabaseManager.getInstance().updateOrCreatePlayer(new PlayerTimesTables("bram", "Bram"));
+		TableScore table7 = new TableScore(7, "bram");
+		table7.incCorrectAt(2);
+		table7.incFaultsAt(3);
+		DatabaseManager.getInstance().updateOrCreateTableScore(table7);
+		Intent toDetails = new Intent(RuntimeEnvironment.getApplication(), ActDetailScoreViewer.class).putExtra("id", table7.getId()).putExtra("table", 7);
+		Activity details = Robolectric.buildActivity(ActDetailScoreViewer.class, toDetails).setup().recreate().get();
+		idle();
+		assertEquals(List.of("1", "-", "-", "1"), detailCounts(details, 1, 2));
+
+		ArrayList<View> play = new ArrayList<>();
+		details.getWindow().getDecorView().findViewsWithText(play, "Play", View.FIND_VIEWS_WITH_TEXT);
+		play.get(0).performClick();
+		Intent toGame = shadowOf(details).getNextStartedActivityForResult().intent;
+		assertEquals("7x", toGame.getStringExtra("game_selection"));
+		table7.incFaultsAt(2);
+		DatabaseManager.getInstance().updateOrCreateTableScore(table7);
+		shadowOf(details).receiveResult(toGame, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(List.of("1", "1", "-", "1"), detailCounts(details, 1, 2));
+	}
+
+	/** Correct and fault column of the detail rows at these indexes. */
+	private static List<String> detailCounts(Activity details, int... indexes) {
+		ListView list = (ListView) details.findViewById(R.id.list);
+		List<String> counts = new ArrayList<>();
+		for (int index : indexes) {
+			View row = list.getAdapter().getView(index, null, list);
+			counts.add(((TextView) row.findViewById(R.id.tv_correct)).getText().toString());
+			counts.add(((TextView) row.findViewById(R.id.tv_fault)).getText().toString());
+		}
+		return counts;
+	}
+
 	private static final Pattern SUM = Pattern.compile("(\\d+)\\D+(\\d+)");
 
 	/** Answers every question with the right choice until the back button shows. */

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.webkit.WebViewClient;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -139,6 +140,25 @@ public class ReportTest {
 		DataWrappers.ReportMetaData refreshed = storedReport();
 		assertNotEquals(renewed.report, refreshed.report);
 		assertEquals(pageOf(refreshed), shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aRecreatedReportScreenKeepsItsTitleShareAndRefresh() {
+		DataWrappers.ReportMetaData stored = new DataWrappers.ReportMetaData();
+		stored.apiurl = "http://127.0.0.1:" + StandInServer.PORT + "/report/view";
+		stored.report = "storedreport";
+		stored.created_at = LocalDate.now() + "T10:00:00";
+		playerWithScores(new Gson().toJson(stored));
+		Intent toReport = new Intent(app, ActReporting.class).putExtra("playerid", "gijs");
+		Activity reporting = Robolectric.buildActivity(ActReporting.class, toReport).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.namereport, "Gijs"), ((TextView) reporting.findViewById(R.id.pf_title)).getText().toString());
+
+		reporting.findViewById(R.id.imgBtnShare).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(reporting).getNextStartedActivity().getAction());
+		reporting.findViewById(R.id.imgBtnRefresh).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals("storedreport", storedReport().report);
 	}
 
 	@Test

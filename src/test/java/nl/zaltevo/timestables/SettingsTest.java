@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +26,7 @@ import nl.zaltevo.timestables3.model.TableScore;
 import nl.zaltevo.timestables3.persistant.DatabaseManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +81,19 @@ public class SettingsTest {
 		assertEquals(1, scores.size());
 		assertEquals(3, scores.get(0).getTable());
 		assertEquals(150, scores.get(0).getScore());
+	}
+
+	/** A toggle flipped before a tap on the title is the value kept when leaving the screen. */
+	@Test
+	public void aToggleSurvivesATapOnTheTitle() {
+		ActivityController<ActSettings> screen = Robolectric.buildActivity(ActSettings.class).setup();
+		ToggleButton sound = screen.get().findViewById(R.id.switchSound);
+		assertTrue(sound.isChecked());
+		sound.performClick();
+		screen.get().findViewById(R.id.tv_titlesettings).performClick();
+		screen.pause().stop();
+		assertFalse(sound.isChecked());
+		assertFalse(app.getSharedPreferences("TimesTablesSettings", 0).getBoolean("sound_enable", true));
 	}
 
 	private static void confirm() {

@@ -80,7 +80,7 @@ public class DetailScoreAdapter extends BaseAdapter {
             if (mCorrect[pos] > 0) {
                 correct = Digit.valueOf(mCorrect[pos], locale);
             }
-            if (mCorrect[pos] > 0) {
+            if (mFault[pos] > 0) {
                 fault = Digit.valueOf(mFault[pos], locale);
             }
             // Times are divided by 100 and rounded: 2345 gives 23 tenths, shown as "2.3". Any

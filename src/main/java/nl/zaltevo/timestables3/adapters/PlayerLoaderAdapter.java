@@ -189,9 +189,10 @@ public class PlayerLoaderAdapter extends FragmentPagerAdapter {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
 
-            // This indexes the shared list directly with the page position. It relies on the list
-            // still being loaded and having this position.
-            PlayerTimesTables playerTimesTables = mPlayersTimesTables.get(mNum);
+            // As in onCreateView, a page whose player is not in the shared list stays unfilled.
+            PlayerTimesTables playerTimesTables = getPlayerAtNumber(mNum);
+            if (playerTimesTables == null)
+                return;
             List<TableScore> tableScores = DatabaseManager.getInstance().getTableScoresOfPlayer(playerTimesTables);
 
             TableScoresAdapter tableScoresAdapter = new TableScoresAdapter(getActivity(), tableScores);

@@ -281,9 +281,9 @@ public class BackupRestoreManager {
             File file = new File(path + "/" + fileName);
             if (!file.exists() || file.delete()) {
                 if (file.createNewFile()) { //true if the named file does not exist and was successfully created; false if the named file already exists
-                    BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-                    bw.write(fileContent);
-                    bw.close();
+                    try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
+                        bw.write(fileContent);
+                    }
                     writeSuccess = true;
                 }
             }

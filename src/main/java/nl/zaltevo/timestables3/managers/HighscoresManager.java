@@ -200,9 +200,9 @@ public class HighscoresManager {
 		// Negative references select a group list
 		if (reference < 0) {
 			// Negative references map to group slots: -1 gives index 0 and -3 gives index 2. An
-			// index past the end returns null.
+			// index past the end, or a last download without group lists, returns null.
 			int index = (-reference) - 1;
-			if (index < this.mGroupRawJsons.length)
+			if (isAvailableHighscoresGroup && index < this.mGroupRawJsons.length)
 				scoresarray = (JSONArray) this.mGroupRawJsons[index].get("scores");
 		} else {
 			scoresarray = (JSONArray) this.mHighscoresFromServerInRawJson.get(tKey);

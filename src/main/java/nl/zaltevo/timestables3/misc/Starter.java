@@ -8,10 +8,9 @@ public class Starter {
 	public static boolean startActivity(Activity activity, Intent i, int requestCode) {
 		boolean result = false;
 
-		// Returns false if either call throws.
+		// Returns false if the call throws.
 		try {
 			activity.startActivityForResult(i, requestCode);
-			activity.startActivity(i);
 			result = true;
 		} catch (Exception e) {
 			Log.e("Error in start next activity with");

@@ -36,7 +36,7 @@ public class CreditInfo {
 			new CreditInfo(6, "daisies", "Artist Four", "", ""),
 
 			new CreditInfo(8, "winter", "(c) Artist Three", "http://artist-three.example/", ""),
-			new CreditInfo(9, "halloween", "", "http://http://artist-five.example", ""),
+			new CreditInfo(9, "halloween", "", "http://artist-five.example", ""),
 			new CreditInfo(10, "knightcastle", "Designed by Freepik.com", "http://freepik.com", ""),
             new CreditInfo(11, "desert", "Designed by Freepik.com", "http://freepik.com", ""),
             new CreditInfo(12, "camping", "Designed by Freepik.com", "http://freepik.com", ""),

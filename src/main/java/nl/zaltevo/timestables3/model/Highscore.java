@@ -61,7 +61,7 @@ public class Highscore {
 	}
 
 	public Highscore(PlayerTimesTables player, boolean global) {
-		init(player.getPlayerName(), player.getPlayerAge(), player.getHighScore(), player.getId(), false);
+		init(player.getPlayerName(), player.getPlayerAge(), player.getHighScore(), player.getId(), global);
 	}
 
 	/**

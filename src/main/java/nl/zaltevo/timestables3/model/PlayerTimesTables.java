@@ -98,7 +98,8 @@ public class PlayerTimesTables {
         Calendar today = Calendar.getInstance();
         if (mPlayerBirth != null) {
             int playerAge = today.get(Calendar.YEAR) - mPlayerBirth.get(Calendar.YEAR);
-            if (today.get(Calendar.DAY_OF_YEAR) < mPlayerBirth.get(Calendar.DAY_OF_YEAR)) {
+            if (today.get(Calendar.MONTH) < mPlayerBirth.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == mPlayerBirth.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < mPlayerBirth.get(Calendar.DAY_OF_MONTH))) {
                 playerAge--;
             }
 

@@ -148,14 +148,12 @@ public class RestorePackage {
 
         StringBuilder text = new StringBuilder();
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
 
             while ((line = br.readLine()) != null) {
                 text.append(line);
             }
-            br.close();
         } catch (IOException e) {
             return null;
         }

@@ -49,6 +49,12 @@ public class HighscoresManagerTest {
 		manager.doUploadHighscores(eva);
 		waitFor(() -> manager.getServerResponse() != null);
 
+		// players without a group key: a download without group lists has no group list to give
+		HighscoresManager.setup(app, null, new String[0]);
+		manager.startHighscoresAsync(app);
+		waitFor(() -> manager.isAvailableHighscoresGlobal);
+		assertNull(manager.getByKey(-1));
+
 		HighscoresManager.setup(app, null, new String[] {"Klas8"});
 		manager.startHighscoresAsync(app);
 		waitFor(() -> manager.isAvailableHighscoresGlobal);
