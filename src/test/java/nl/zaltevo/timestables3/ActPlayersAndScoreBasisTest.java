@@ -109,6 +109,20 @@ public class ActPlayersAndScoreBasisTest {
 		assertFalse(screen.getSharedPreferences("TimesTablesSettings", 0).contains("playerid"));
 	}
 
+	/** A second players screen that closes clears the shared player list; paging on the first one does not crash. */
+	@Test
+	public void pagingAfterAnotherPlayersScreenClosed() {
+		for (String name : new String[]{"Anna", "Bram", "Cees"}) {
+			DatabaseManager.getInstance().updateOrCreatePlayer(new PlayerTimesTables(name.toLowerCase(), name));
+		}
+		ActPlayersAndScore first = Robolectric.buildActivity(ActPlayersAndScore.class).setup().get();
+		Robolectric.buildActivity(ActPlayersAndScore.class).setup().pause().stop().destroy();
+		ViewPager pager = (ViewPager) first.findViewById(R.id.pager);
+		pager.setCurrentItem(2, false);
+		idle();
+		assertEquals(2, pager.getCurrentItem());
+	}
+
 	private static void typeAndOk(Dialog dialog, String name) {
 		((EditText) dialog.findViewById(R.id.eTxtName)).setText(name);
 		dialog.findViewById(R.id.ButtonOk).performClick();
