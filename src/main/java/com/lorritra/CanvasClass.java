@@ -100,7 +100,7 @@ public class CanvasClass extends View implements View.OnTouchListener {
         minX = 800;
 
         File dir = getContext().getExternalFilesDir(null);
-        String path = dir.getPath();
+        String path = dir != null ? dir.getPath() : null;
         if (path != null) {
             Log.d("Path: " + path);
             // The recognizer is rebuilt and initialized on every reset, including nextStroke.

@@ -14,6 +14,9 @@ class MultipleStrokeSets {
 
     public void reset() {
         list = new ArrayList<SetOfStrokes>();
+        strokeList = new ArrayList<Stroke>();
+        resultList = new ArrayList<String[]> ();
+        index = 0;
     }
 
     /**

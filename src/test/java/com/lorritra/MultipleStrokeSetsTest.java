@@ -30,4 +30,20 @@ public class MultipleStrokeSetsTest {
         assertArrayEquals(new char[0], sets.getNumericResult(2));
         assertArrayEquals(new char[0], sets.getNumericResult(3));
     }
+
+    /** After reset the next point opens a new first set, without the strokes and results written before. */
+    @Test
+    public void resetStartsAgainFromAnEmptyFirstSet() {
+        MultipleStrokeSets sets = new MultipleStrokeSets();
+        sets.addPoint(new PointF(1, 1));
+        sets.setResults(new String[] {"7"}, 0);
+        sets.next();
+        sets.addPoint(new PointF(50, 1));
+
+        sets.reset();
+        sets.addPoint(new PointF(9, 9));
+        assertEquals(1, sets.size());
+        assertEquals(1, sets.getStrokes(0).getNumberOfPoints());
+        assertArrayEquals(new char[0], sets.getNumericResult(0));
+    }
 }

@@ -284,6 +284,9 @@ public class CanvasInputFragment extends Fragment implements CanvasClass.Callbac
 
     class ProgressWriteClass extends AsyncTask<Void, Void, Boolean> {
 
+        /** Whether a recognition request was armed for this drawing. */
+        private boolean isRequested;
+
         @Override
         protected void onPreExecute() {
 
@@ -293,6 +296,7 @@ public class CanvasInputFragment extends Fragment implements CanvasClass.Callbac
         @Override
         protected Boolean doInBackground(Void... arg0) {
             try {
+                isRequested = isRequestForRecognition;
                 GetRecognized( mExpectedAnswer);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -307,10 +311,13 @@ public class CanvasInputFragment extends Fragment implements CanvasClass.Callbac
             if (!result) {
                 Log.v("There maybe problems in the recognizing.");
             }
-            // Runs on the UI thread and reads the results even when doInBackground failed.
-            String answer = handleRecognized(canvasClass.getResults(), mExpectedAnswer, mExpectedFauls);
-            printRecognized(answer);
-            // Resets the pad after every answer, ready for the next one.
+            // Runs on the UI thread and reads the results even when doInBackground failed. Without
+            // an armed request the recognizer was skipped, so no answer is sent.
+            if (isRequested) {
+                String answer = handleRecognized(canvasClass.getResults(), mExpectedAnswer, mExpectedFauls);
+                printRecognized(answer);
+            }
+            // Resets the pad after every drawing, ready for the next answer.
             FreePadCall();
         }
     }
