@@ -126,6 +126,8 @@ public class SpeechInputFragment extends Fragment {
                     Log.i("no values too long (the bug?), reactivate the recognition" + mMinRmsdb);
                     mReconizerBugStoppedCounter = 0;
                     restartSpeechRecognitionBecauseOfBug();
+                    // the restart has scheduled a new poll
+                    return;
                 }
 
                 isJustSetRmsdb = false;
@@ -438,7 +440,9 @@ public class SpeechInputFragment extends Fragment {
         // Each recording starts with the scale at 7, so a loud earlier session does not keep the
         // indicator low.
         mMax = 7;
-        // The first poll runs after 500 ms, and later polls every 100 ms.
+        // The first poll runs after 500 ms, and later polls every 100 ms. A running poll is
+        // replaced, so only one poll runs.
+        mHandlerVolume.removeCallbacks(mRunnableVolume);
         mHandlerVolume.postDelayed(mRunnableVolume, 500); //Simple alternative for checking if the signal is being retrieved
     }
 
@@ -486,11 +490,12 @@ public class SpeechInputFragment extends Fragment {
 
         // Recognition is told to stop before this client unregisters and unbinds.
         doStopRecognition();
-        if (mIsBound && mService != null) {
+        if (mIsBound) {
             Message msg = Message.obtain(null, 2);
-            msg.replyTo = mService;
+            msg.replyTo = mIncommingMessenger;
             try {
-                mService.send(msg);
+                if (mService != null)
+                    mService.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -5,13 +5,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +47,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +146,69 @@ public class ActGamePlaySpeechTest {
 		assertNotSame(listening, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
 		assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
 		assertEquals(GameStatus.AWAIT_ANSWER, engine.getStatus());
+
+		// a network error stops the recording; a tap on the microphone listens again
+		listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		shadowOf(listening).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+		ShadowLooper.idleMainLooper(100);
+		assertEquals(R.drawable.speak_now_red_indicating, shadowOf(volume.getBackground()).getCreatedFromResId());
+		volume.performClick();
+		ShadowLooper.idleMainLooper(100);
+		assertNotSame(listening, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
+	}
+
+	/** Restarts keep one volume poll, so without rms values the stall restart comes each 100 s; a second start request leaves the session listening. */
+	@Test
+	public void listeningIsRestartedOncePerStallAndNotByASecondStart() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ActGamePlay game = startQuickGameWithSpeechChosen();
+		game.findViewById(R.id.btn_go).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitQuestion(engine(game));
+		hear("hello");                                                  // no match: the fragment restarts listening
+		SpeechRecognizer listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+
+		new Messenger(service.get().onBind(null)).send(Message.obtain(null, AnswerRecognitionService.MSG_RECOGNIZER_START_LISTENING));
+		ShadowLooper.idleMainLooper(100);
+		assertSame(listening, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		ShadowLooper.idleMainLooper(60000);
+		assertSame(listening, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		ShadowLooper.idleMainLooper(50000);                             // the stall restart
+		assertNotSame(listening, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		assertNotNull(shadowOf(listening).getLastRecognizerIntent());
+		ShadowLooper.idleMainLooper(60000);
+		assertSame(listening, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+	}
+
+	/** A client that leaves before any listening started ends the service. */
+	@Test
+	public void aClientLeavingBeforeListeningStopsTheService() throws Exception {
+		Messenger messenger = new Messenger(service.get().onBind(null));
+		Message register = Message.obtain(null, AnswerRecognitionService.MSG_REGISTER_CLIENT);
+		register.replyTo = new Messenger(new Handler(Looper.getMainLooper()));
+		messenger.send(register);
+		messenger.send(Message.obtain(null, AnswerRecognitionService.MSG_RECOGNIZER_STOP));
+		messenger.send(Message.obtain(null, AnswerRecognitionService.MSG_UNREGISTER_CLIENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	/** After the service process crashed, the leaving fragment still unbinds. */
+	@Test
+	public void theFragmentUnbindsAfterTheServiceCrashed() {
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ActGamePlay game = startQuickGameWithSpeechChosen();
+		game.findViewById(R.id.btn_go).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitQuestion(engine(game));
+		ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+		connection.onServiceDisconnected(new ComponentName(app, AnswerRecognitionService.class));
+
+		Fragment speech = game.getSupportFragmentManager().findFragmentByTag("speech_input_dialog");
+		game.getSupportFragmentManager().beginTransaction().remove(speech).commitNow();
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
 	}
 
 	/** Main menu, quick game, and the pre-play dialog's input toggle stepped from choose over type to speak. */

@@ -134,9 +134,10 @@ public class AnswerRecognitionService extends Service {
                 case MSG_RECOGNIZER_START_LISTENING:
                     Log.d("SE:msg-START LISTENING");
 
-                    // The recognizer is recreated even when the guard below blocks startListening.
-                    service.createSpeechRecognizer();
+                    // The recognizer is recreated only when the guard lets a new session start, so an
+                    // active session is left running.
                     if (isConnected && service != null && service.mClient != null && !service.mIsListening ) {
+                        service.createSpeechRecognizer();
                         service.startListening();
                         service.mIsListening = true;
                     }
@@ -144,12 +145,14 @@ public class AnswerRecognitionService extends Service {
 
                 case MSG_RECOGNIZER_CANCEL:
                     Log.d("SE:msg-CANCEL");
-                    service.mSpeechRecognizer.cancel();
+                    if (service.mSpeechRecognizer != null)
+                        service.mSpeechRecognizer.cancel();
                     service.mIsListening = false;
                     break;
                 case MSG_RECOGNIZER_STOP:
                     Log.d("SE:msg-STOP");
-                    service.mSpeechRecognizer.cancel();
+                    if (service.mSpeechRecognizer != null)
+                        service.mSpeechRecognizer.cancel();
                      service.mIsListening = false;
                     break;
 
@@ -176,7 +179,8 @@ public class AnswerRecognitionService extends Service {
                         service.mClient = null;
                     }
                     isConnected = false;
-                    service.mSpeechRecognizer.cancel();
+                    if (service.mSpeechRecognizer != null)
+                        service.mSpeechRecognizer.cancel();
                     service.mIsListening = false;
                     // Unregistering ends the whole service, not just the recognition session.
                     service.stopSelf();
@@ -224,12 +228,11 @@ public class AnswerRecognitionService extends Service {
             }
 
             mIsListening = false;
-            // Only no-match and speech timeout restart listening and reach the client. Any other
-            // error just clears mIsListening and is logged.
+            // Only no-match and speech timeout restart listening. Every error reaches the client.
             if( error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
                 sendInternalMessage(MSG_RECOGNIZER_START_LISTENING);
-                sendMessageToClient(createMessage(MSG_RESULT_ERROR, String.valueOf(error )));
             }
+            sendMessageToClient(createMessage(MSG_RESULT_ERROR, String.valueOf(error )));
 
             Log.d("SE:error = " + error);
 
