@@ -146,7 +146,7 @@ public abstract class ActMainMenuBasis extends Activity implements View.OnClickL
     mSeasonsMsg = (ImageView) findViewById(R.id.seasonsmsg);
     seasonsIcon = (ImageView) findViewById(R.id.seasonsicon);
 
-    ProgressBar progress = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
+    ProgressBar progress = (ProgressBar) findViewById(R.id.progressBar);
     progress.setVisibility(View.INVISIBLE);
 
     if (tf != null) {
@@ -373,7 +373,7 @@ public abstract class ActMainMenuBasis extends Activity implements View.OnClickL
   private void quitDialog() {
     new AlertDialog.Builder(this)
         .setIcon(R.drawable.ic_launcher)
-        .setTitle(us.feras.ecogallery.R.string.app_name)
+        .setTitle(R.string.app_name)
         .setMessage(R.string.really_quit)
         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {

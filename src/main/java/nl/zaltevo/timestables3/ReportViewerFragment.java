@@ -92,7 +92,7 @@ public class ReportViewerFragment extends Fragment {
     // container, not to this fragment's layout. This requires a non-null container.
     View parentView = (View) container.getParent();
 
-    mProgressBar = (ProgressBar) viewer.findViewById(com.google.android.gms.R.id.progressBar);
+    mProgressBar = (ProgressBar) viewer.findViewById(R.id.progressBar);
 
     ImageButton reportButton = (ImageButton) parentView.findViewById(R.id.imgBtnReport);
     mRefresh = (ImageButton) parentView.findViewById(R.id.imgBtnRefresh);
