@@ -118,13 +118,13 @@ public abstract class ActMainMenuBasis extends Activity implements View.OnClickL
 
     // More Games (promo page)
     mBtnMoreGames = (Button) findViewById(R.id.btnMoreGames);
-    final String buildBuild = (String) Misc.getBuildConfigValue(context, "FLAVOR");
+    final String flavor = (String) Misc.getBuildConfigValue(context, "FLAVOR");
     final String promoTitle = getString(R.string.promopage);
     if (mBtnMoreGames != null) {
       // The button is hidden by default. It only appears for a non-null flavor other than "AMZ"
       // with a promo title longer than 3 characters.
       mBtnMoreGames.setVisibility(View.GONE);
-      if (buildBuild != null && !buildBuild.equals("AMZ")) {
+      if (flavor != null && !flavor.equals("AMZ")) {
         if (promoTitle.length() > 3) {
           mBtnMoreGames.setOnClickListener(this);
           moreGamesButtonTimer.start();

@@ -38,9 +38,9 @@ public abstract class ActReportingBasis extends FragmentActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.report_page);
-        final Typeface localTypeface = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.fonttouse));
+        final Typeface tf = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.fonttouse));
         final TextView tvTitle = (TextView) findViewById(R.id.pf_title);
-        tvTitle.setTypeface(localTypeface);
+        tvTitle.setTypeface(tf);
 
         DatabaseManager.init(this);
         final DatabaseManager databaseManager = DatabaseManager.getInstance();

@@ -126,12 +126,12 @@ public class CanvasInputFragment extends Fragment implements CanvasClass.Callbac
 
     private void handleInput(String answer) {
 
-        Fragment gameFrag1 = null;
+        Fragment gameFrag = null;
         FragmentManager fm = getFragmentManager();
         if (fm != null)
         {
-            gameFrag1 = fm.findFragmentByTag("gameEngine");
-            ( (GameEngineFragment)gameFrag1).handleInput(true, answer, ESTIMATED_READ_PROCESSING_TIME);
+            gameFrag = fm.findFragmentByTag("gameEngine");
+            ( (GameEngineFragment)gameFrag).handleInput(true, answer, ESTIMATED_READ_PROCESSING_TIME);
         }
     }
 

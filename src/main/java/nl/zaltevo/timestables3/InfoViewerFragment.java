@@ -24,14 +24,14 @@ public class InfoViewerFragment extends Fragment {
 		ScrollView viewer =  (ScrollView) inflater.inflate(
 				R.layout.info_fragment, container, false);
 		
-		WebView localWebView = (WebView) viewer.findViewById(R.id.webViewFAQ);
+		WebView webView = (WebView) viewer.findViewById(R.id.webViewFAQ);
 		// The FAQ address comes from string resources.
 		String url = getActivity().getResources().getString(R.string.faq_url);
 
-		localWebView.setWebViewClient(new FaqWebViewClient());
-		localWebView.loadUrl(url);
+		webView.setWebViewClient(new FaqWebViewClient());
+		webView.loadUrl(url);
 		// Transparent, so the layout background shows through the page.
-		localWebView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(0x00000000);
 		
 		return viewer;
 	}

@@ -114,9 +114,9 @@ public class HighScoresAdapter extends BaseAdapter {
 
 
 
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalStateException e) {
             Log.d("flitstafel", "error in adapter line:" + position);
-            localIllegalStateException.printStackTrace();
+            e.printStackTrace();
         }
 
         // A new listener on every bind, so recycled rows report their current position.

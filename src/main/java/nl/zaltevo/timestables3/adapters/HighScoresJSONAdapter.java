@@ -149,7 +149,7 @@ public class HighScoresJSONAdapter extends BaseAdapter implements Filterable {
         try {
             if (filteredData != null && filteredData.size() > 0) {
 
-                JSONObject localJSONObject = (JSONObject) filteredData.get(position);
+                JSONObject jsonObject = (JSONObject) filteredData.get(position);
 
                 String score = "";
                 String age = "";
@@ -158,10 +158,10 @@ public class HighScoresJSONAdapter extends BaseAdapter implements Filterable {
                 // Fields are read in this order. A missing key stops the reads there, so that
                 // field and every later one stay empty.
                 try {
-                    score = localJSONObject.get("player_score").toString();
-                    age = localJSONObject.get("player_age").toString();
-                    name = localJSONObject.get("player_name").toString();
-                    id = localJSONObject.get("player_id").toString();
+                    score = jsonObject.get("player_score").toString();
+                    age = jsonObject.get("player_age").toString();
+                    name = jsonObject.get("player_name").toString();
+                    id = jsonObject.get("player_id").toString();
                 } catch (Exception e) {
                     // missing fields keep their empty defaults
                 }
@@ -194,9 +194,9 @@ public class HighScoresJSONAdapter extends BaseAdapter implements Filterable {
 
 
 
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalStateException e) {
             Log.d("flitstafel", "error in adapter line:" + position);
-            localIllegalStateException.printStackTrace();
+            e.printStackTrace();
         }
 
         // Rows that do not belong to this device pass a null player id to the listener.

@@ -79,11 +79,11 @@ public BaseDialog(Context context, int title,
 
 private void setCancelButton()
 {
-	Button localButton = (Button) findViewById(R.id.ButtonCancel);
-	if (localButton != null)
+	Button cancelButton = (Button) findViewById(R.id.ButtonCancel);
+	if (cancelButton != null)
 	{
 	    // Acts on the first touch event it receives, and returning true consumes that event.
-	    localButton.setOnTouchListener(new View.OnTouchListener() 
+	    cancelButton.setOnTouchListener(new View.OnTouchListener() 
 	    {
 			public boolean onTouch(View v, MotionEvent event) 
 			{
@@ -97,11 +97,11 @@ private void setCancelButton()
  
 private void setOkButton()
 {
-	Button localButton = (Button) findViewById(R.id.ButtonOk);
-	if (localButton != null)
+	Button okButton = (Button) findViewById(R.id.ButtonOk);
+	if (okButton != null)
 	{
-        localButton.setVisibility(View.VISIBLE);
-        localButton.setOnTouchListener(new View.OnTouchListener() 
+        okButton.setVisibility(View.VISIBLE);
+        okButton.setOnTouchListener(new View.OnTouchListener() 
 	    {
 			public boolean onTouch(View v, MotionEvent event) 
 			{

@@ -66,10 +66,8 @@ public class DigitFormatArabic {
 
         int L = altAnswers.length;
         int ix;
-        String tcs;
         for (ix=0; ix < L; ix++) {
-            tcs = altAnswers[ix];
-            altAnswers[ix] = convert(tcs);
+            altAnswers[ix] = convert(altAnswers[ix]);
         }
 
         return altAnswers;

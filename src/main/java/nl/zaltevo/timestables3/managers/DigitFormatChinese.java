@@ -84,10 +84,8 @@ public class DigitFormatChinese {
 
         int L = altAnswers.length;
         int ix;
-        String tcs;
         for (ix=0; ix < L; ix++) {
-            tcs = altAnswers[ix];
-            altAnswers[ix] = convert(tcs);
+            altAnswers[ix] = convert(altAnswers[ix]);
         }
 
         return altAnswers;

@@ -28,26 +28,26 @@ public class BU_Challengedata implements Serializable {
     public final int            mRewardItemString;
     public final int            mRewardOrder;
 
-    public BU_Challengedata(ChallengeData paramChallengeData) {
-        mId = paramChallengeData.mId;
-        mPlayerId = paramChallengeData.mPlayerId;
-        mCreatedAt = paramChallengeData.mCreatedAt;
-        mUpdatedAt = paramChallengeData.mUpdatedAt;
-        mTargetDate = paramChallengeData.mTargetDate;
-        mDoneDate = paramChallengeData.mDoneDate;
-        mTables = paramChallengeData.mTables;
-        mScore = paramChallengeData.mScore;
-        mTimed = paramChallengeData.mTimed;
-        mPlayed = paramChallengeData.mPlayed;
-        mPerfects = paramChallengeData.mPerfects;
-        mDoneNotYet = paramChallengeData.mDoneNotYet;
-        mDoneAtLevel1 = paramChallengeData.mDoneAtLevel1;
-        mDoneAtLevel2 = paramChallengeData.mDoneAtLevel2;
-        mDoneAtLevel3 = paramChallengeData.mDoneAtLevel3;
-        mMaster = paramChallengeData.mMaster;
-        mRewardItemInt = paramChallengeData.mRewardItemInt;
-        mRewardItemString = paramChallengeData.mRewardItemString;
-        mRewardOrder = paramChallengeData.mRewardOrder;
+    public BU_Challengedata(ChallengeData challengeData) {
+        mId = challengeData.mId;
+        mPlayerId = challengeData.mPlayerId;
+        mCreatedAt = challengeData.mCreatedAt;
+        mUpdatedAt = challengeData.mUpdatedAt;
+        mTargetDate = challengeData.mTargetDate;
+        mDoneDate = challengeData.mDoneDate;
+        mTables = challengeData.mTables;
+        mScore = challengeData.mScore;
+        mTimed = challengeData.mTimed;
+        mPlayed = challengeData.mPlayed;
+        mPerfects = challengeData.mPerfects;
+        mDoneNotYet = challengeData.mDoneNotYet;
+        mDoneAtLevel1 = challengeData.mDoneAtLevel1;
+        mDoneAtLevel2 = challengeData.mDoneAtLevel2;
+        mDoneAtLevel3 = challengeData.mDoneAtLevel3;
+        mMaster = challengeData.mMaster;
+        mRewardItemInt = challengeData.mRewardItemInt;
+        mRewardItemString = challengeData.mRewardItemString;
+        mRewardOrder = challengeData.mRewardOrder;
     }
 
 }

@@ -22,22 +22,22 @@ public class BU_TableScore implements Serializable {
     public final int                    Master;
     public final int                    Table;
 
-    public BU_TableScore(TableScore paramTableScore) {
-        id = paramTableScore.mId;
-        Correct = paramTableScore.mCorrect;
-        Fault = paramTableScore.mFault;
-        Times = paramTableScore.mTimes;
-        CreatedAt = paramTableScore.mCreatedAt;
-        UpdatedAt = paramTableScore.mUpdatedAt;
-        Score = paramTableScore.mScore;
-        Timed = paramTableScore.mTimed;
-        Played = paramTableScore.mPlayed;
-        Perfects = paramTableScore.mPerfects;
-        Triple = paramTableScore.mTriple;
-        Combi = paramTableScore.mCombi;
-        Fastest = paramTableScore.mFastest;
-        Master = paramTableScore.mMaster;
-        Table = paramTableScore.mTable;
+    public BU_TableScore(TableScore tableScore) {
+        id = tableScore.mId;
+        Correct = tableScore.mCorrect;
+        Fault = tableScore.mFault;
+        Times = tableScore.mTimes;
+        CreatedAt = tableScore.mCreatedAt;
+        UpdatedAt = tableScore.mUpdatedAt;
+        Score = tableScore.mScore;
+        Timed = tableScore.mTimed;
+        Played = tableScore.mPlayed;
+        Perfects = tableScore.mPerfects;
+        Triple = tableScore.mTriple;
+        Combi = tableScore.mCombi;
+        Fastest = tableScore.mFastest;
+        Master = tableScore.mMaster;
+        Table = tableScore.mTable;
     }
     
 

@@ -57,10 +57,10 @@ public class BU_TimesTables implements Serializable {
         if (parse.startsWith("[")) {
             parse = " {\"data\":" + parse + "}";
         }
-        final Gson gsonTables1 = new Gson();
-        final PlayersDataWrapper localPlayersDataWrapper = gsonTables1.fromJson(parse, PlayersDataWrapper.class);
-        Log.v(localPlayersDataWrapper.data.toString());
-        return localPlayersDataWrapper.data;
+        final Gson gson = new Gson();
+        final PlayersDataWrapper playersDataWrapper = gson.fromJson(parse, PlayersDataWrapper.class);
+        Log.v(playersDataWrapper.data.toString());
+        return playersDataWrapper.data;
     }
     
     public ArrayList<BU_Challengedata> getChallengesToRestore() {
@@ -72,10 +72,10 @@ public class BU_TimesTables implements Serializable {
             if (parse.startsWith("[")) {
                 parse = " {\"challenges\":" + parse + "}";
             }
-            final Gson gsonTables3 = new Gson();
-            final ChallengesDataWrapper localChallengesDataWrapper = gsonTables3.fromJson(parse, ChallengesDataWrapper.class);
-            Log.v(localChallengesDataWrapper.challenges.toString());
-            returnValue = localChallengesDataWrapper.challenges;
+            final Gson gson = new Gson();
+            final ChallengesDataWrapper challengesDataWrapper = gson.fromJson(parse, ChallengesDataWrapper.class);
+            Log.v(challengesDataWrapper.challenges.toString());
+            returnValue = challengesDataWrapper.challenges;
         }
         return returnValue;
     }

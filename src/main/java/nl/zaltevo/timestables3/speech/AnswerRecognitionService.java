@@ -114,8 +114,8 @@ public class AnswerRecognitionService extends Service {
         private boolean isConnected ;
         private WeakReference<AnswerRecognitionService> mTarget;
 
-        IncomingHandler(AnswerRecognitionService response) {
-            mTarget = new WeakReference<AnswerRecognitionService>(response);
+        IncomingHandler(AnswerRecognitionService service) {
+            mTarget = new WeakReference<AnswerRecognitionService>(service);
         }
 
 
@@ -309,11 +309,9 @@ public class AnswerRecognitionService extends Service {
     public void onFinish() {
         Log.d("SE:mNoSpeechCountDown");
         mIsCountDownOn = false;
-        Message mesage1 = Message.obtain(null, MSG_RECOGNIZER_CANCEL);
         try {
-            mServerMessenger.send(mesage1);
-            Message mesage2 = Message.obtain(null, MSG_RECOGNIZER_START_LISTENING);
-            mServerMessenger.send(mesage2);
+            mServerMessenger.send(Message.obtain(null, MSG_RECOGNIZER_CANCEL));
+            mServerMessenger.send(Message.obtain(null, MSG_RECOGNIZER_START_LISTENING));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
