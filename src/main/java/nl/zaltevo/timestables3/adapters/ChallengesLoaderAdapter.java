@@ -155,7 +155,7 @@ public class ChallengesLoaderAdapter extends FragmentPagerAdapter {
 
                 // Schedule clicks are forwarded to the pager's shared listener. False is returned
                 // when none is set.
-                ChallengeItemAdapter tableScoresAdapter = new ChallengeItemAdapter(getActivity(), challengesList, new ChallengeItemAdapter.ClickListener() {
+                ChallengeItemAdapter challengeItemAdapter = new ChallengeItemAdapter(getActivity(), challengesList, new ChallengeItemAdapter.ClickListener() {
                     @Override
                     public boolean onScheduleClick(nl.zaltevo.timestables3.model.ChallengeData challenge) {
                         if (clickListener != null) {
@@ -165,7 +165,7 @@ public class ChallengesLoaderAdapter extends FragmentPagerAdapter {
                     }
                 });
 
-                setListAdapter(tableScoresAdapter);
+                setListAdapter(challengeItemAdapter);
             }
         }
 

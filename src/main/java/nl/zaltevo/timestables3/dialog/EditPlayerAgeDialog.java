@@ -92,19 +92,18 @@ public class EditPlayerAgeDialog extends Dialog
 		public void onClick(View arg0)
 		{
 			
-			 // This local shadows the field, so the field keeps its value.
-			 Calendar mBirthday = Calendar.getInstance();
+			 Calendar birthday = Calendar.getInstance();
 			
-			 mBirthday.set(dpBirthday.getYear(),dpBirthday.getMonth(), dpBirthday.getDayOfMonth());
+			 birthday.set(dpBirthday.getYear(),dpBirthday.getMonth(), dpBirthday.getDayOfMonth());
 	
 			Calendar nu = Calendar.getInstance();
 	        
 	        // A date after today leaves the dialog open and the player unchanged.
-	        if (mBirthday.before(nu))
+	        if (birthday.before(nu))
 	        {
 	        	// The player is changed before the listener sees it, and the dialog closes
 	        	// whatever ready returns.
-	        	mPlayer.setBirth(mBirthday);
+	        	mPlayer.setBirth(birthday);
     				            
 					if ( readyListener.ready(mPlayer))
 					{

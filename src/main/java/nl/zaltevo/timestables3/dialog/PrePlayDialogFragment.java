@@ -311,7 +311,7 @@ public class PrePlayDialogFragment extends DialogFragment {
             bun.putInt("aantalperspel", mAantalPerSpel);
             // Number of sums for a normal game is per selected table: 10 sums per table with 3
             // tables selected gives 30.
-            mAantalPerSpel = sommenpertafel * calcAndPrefsaantalTafels(mTafelsSelected);
+            mAantalPerSpel = sommenpertafel * calcAantalTafels(mTafelsSelected);
         }
 
         if(mGameType.isChallenge()){
@@ -384,7 +384,7 @@ public class PrePlayDialogFragment extends DialogFragment {
     private void recalcLevel(boolean showMesg){
         SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("TimesTablesSettings", 0);
         int sommenpertafel = settings.getInt("sommenpertafel", 10);
-        int aantalTafels = calcAndPrefsaantalTafels(mTafelsSelected);
+        int aantalTafels = calcAantalTafels(mTafelsSelected);
         // Updates the count in mExtras so a restored dialog uses the new table selection.
         mExtras.putInt("aantalperspel", aantalTafels*sommenpertafel);
         int prevLevel = mGameLevel;
@@ -415,7 +415,7 @@ public class PrePlayDialogFragment extends DialogFragment {
 
     private void incChallengeLevel() {
         // Increase Level with 1; depending on number of selected tables
-        int nTafels = calcAndPrefsaantalTafels(mTafelsSelected);
+        int nTafels = calcAantalTafels(mTafelsSelected);
         // 0 tables pins level 1 and 10 or more tables pin level 3; 1 or 2 tables cycle 1, 2, 3, 1;
         // any other count cycles 2, 3, 2, moving from 1 to 2 on the first tap.
         switch(Math.min(nTafels, 12)){
@@ -444,7 +444,7 @@ public class PrePlayDialogFragment extends DialogFragment {
     /**
      * Counts selected tables from index 1, so slot 0 never counts.
      */
-    private int calcAndPrefsaantalTafels(boolean[] selection){
+    private int calcAantalTafels(boolean[] selection){
         ArrayList<String> tafels = new ArrayList<>();
         for (int i=1; i< selection.length;i++){
             if (selection[i]){
@@ -467,10 +467,10 @@ public class PrePlayDialogFragment extends DialogFragment {
         }
     }
 
-    private void setLevelImage(int type, ImageView v) {
+    private void setLevelImage(int level, ImageView v) {
 
         Context context = getActivity().getApplicationContext();
-        switch(type){
+        switch(level){
             case 1:
                 v.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_1));
                 break;
@@ -611,7 +611,7 @@ public class PrePlayDialogFragment extends DialogFragment {
                } else {
                    v.startAnimation(animNo);
                }
-           }else if(calcAndPrefsaantalTafels(mTafelsSelected) > 0){
+           }else if(calcAantalTafels(mTafelsSelected) > 0){
 
                 // The game is not started here; onRequestPermissionsResult starts it once the
                 // permission is granted.

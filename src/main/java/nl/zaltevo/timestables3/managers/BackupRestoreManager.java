@@ -97,10 +97,10 @@ public class BackupRestoreManager {
         String msg = mContext.getResources().getString(R.string.backup_failed);
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/backup";
 
-        BU_TimesTables enterprise = prepareBackup();
-        if ((enterprise != null) && (enterprise.count > 0)) {
+        BU_TimesTables backup = prepareBackup();
+        if ((backup != null) && (backup.count > 0)) {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
-            String json = gson.toJson(enterprise);
+            String json = gson.toJson(backup);
 
             backupSuccess = writeToFile(path, backupFileName, json.toString());
             if (backupSuccess & showMessage) {

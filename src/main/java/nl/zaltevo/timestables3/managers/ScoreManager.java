@@ -39,15 +39,15 @@ public class ScoreManager  {
 	}
 	
 	
-	private int responseBonus(long digit) {
+	private int responseBonus(long responseTime) {
 		// Faster responses earn more: below 1190 gives 4, below 1990 gives 3, below 3000 gives 2,
 		// below 5000 gives 1, otherwise 0. For example, 2500 gives 2.
-		return (int) ((digit < 1190) ? 4 : (digit < 1990) ? 3 : (digit < 3000)? 2 : (digit < 5000) ? 1 : (digit < 28740) ? 0 : 0);
+		return (int) ((responseTime < 1190) ? 4 : (responseTime < 1990) ? 3 : (responseTime < 3000)? 2 : (responseTime < 5000) ? 1 : (responseTime < 28740) ? 0 : 0);
 	}
 	
 	
-	private int challengeBonus(boolean isChallenge, int digit) {
-		return (!isChallenge) ? 0 : digit;
+	private int challengeBonus(boolean isChallenge, int challengeFactor) {
+		return (!isChallenge) ? 0 : challengeFactor;
 	}
 	
 	

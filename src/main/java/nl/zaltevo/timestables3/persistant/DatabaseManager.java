@@ -326,15 +326,15 @@ public class DatabaseManager {
      */
     public List<ChallengeData> getChallengesByPlayerId(String playerid) {
         List<ChallengeData> lquery = null;
-        Dao<ChallengeData, String> tablesTableScoreDao = null;
+        Dao<ChallengeData, String> challengesDao = null;
         try {
-            tablesTableScoreDao = getHelper().getChallengesDao();
-            QueryBuilder<ChallengeData, String> queryBuilder = tablesTableScoreDao
+            challengesDao = getHelper().getChallengesDao();
+            QueryBuilder<ChallengeData, String> queryBuilder = challengesDao
                     .queryBuilder();
             queryBuilder.where().eq("player",
                     playerid);
             PreparedQuery<ChallengeData> preparedQuery = queryBuilder.prepare();
-            lquery = tablesTableScoreDao.query(preparedQuery);
+            lquery = challengesDao.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
