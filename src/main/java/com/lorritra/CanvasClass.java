@@ -88,8 +88,8 @@ public class CanvasClass extends View implements View.OnTouchListener {
     private void reset() {
         counter_other_stroke = new MyCount(TIMER_OTHER_STROKE, TIMER_FINISH_STROKES);
         counter_finished_strokes = new MyCountFinisher(TIMER_FINISH_STROKES, 2 * TIMER_FINISH_STROKES);
-        // 5 * 1000 / 3 is integer division, giving a 1666 ms interval.
-        myLongPress = new MyLongPressCount(TIMER_LONG_PRESS, 5 * 1000 / 3);
+        // TIMER_LONG_PRESS / 3 is integer division, giving a 1666 ms interval.
+        myLongPress = new MyLongPressCount(TIMER_LONG_PRESS, TIMER_LONG_PRESS / 3);
 
         // a new pad starts with its first stroke
         globalvariable.isFirststroke = true;

@@ -19,6 +19,7 @@ import nl.zaltevo.timestables.util.IabResult;
 import nl.zaltevo.timestables.util.Inventory;
 import nl.zaltevo.timestables.util.Purchase;
 import nl.zaltevo.timestables3.ActMainMenuBasis;
+import nl.zaltevo.timestables3.ActSettingsBasis;
 import nl.zaltevo.timestables3.misc.Log;
 import nl.zaltevo.timestables3.misc.Misc;
 import nl.zaltevo.timestables3.misc.Versioning;
@@ -43,7 +44,7 @@ public class ActMainMenu extends ActMainMenuBasis {
     	
         super.onCreate(savedInstanceState);
         
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
             String myTitle = getResources().getString(R.string.app_name_free);
             Bitmap myIcon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
@@ -335,7 +336,7 @@ public class ActMainMenu extends ActMainMenuBasis {
 	    	plintent.putExtra("playerid", Misc.getActivePlayerId(getApplicationContext()) );
 	    	plintent.putExtra("sommenpertafel", Misc.getPlayTimesOfGame(getApplicationContext()) );    	
 	    	
-	    	startActivityForResult(plintent,102);
+	    	startActivityForResult(plintent,PLAY_REQUEST_CODE);
 		}
     	
     	
@@ -370,7 +371,7 @@ public class ActMainMenu extends ActMainMenuBasis {
 		public void startIntentToSettings(final int REQUEST_CODE_SETTINGS) {
 	    	    	
 	    	Intent psintent = new Intent(getApplicationContext(),ActSettings.class);    	
-			startActivityForResult(psintent,105);			
+			startActivityForResult(psintent,ActSettingsBasis.REQUEST_CODE);			
 		}
 		
 		@Override

@@ -18,7 +18,7 @@ public class ActPlayersAndScore extends ActPlayersAndScoreBasis {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
        
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
             String myTitle = getResources().getString(R.string.app_name_free);
             Bitmap myIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
@@ -71,7 +71,7 @@ public class ActPlayersAndScore extends ActPlayersAndScoreBasis {
 		Intent rintent = new Intent(getApplicationContext(),ActReporting.class);    	
 		rintent.putExtra("playerid", actPlayerId); 
     	
-		startActivityForResult(rintent,103);
+		startActivityForResult(rintent,REQUEST_CODE);
 	}
 
 	

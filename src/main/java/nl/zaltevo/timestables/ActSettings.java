@@ -20,7 +20,7 @@ public class ActSettings extends ActSettingsBasis {
        
 		super.onCreate(savedInstanceState);
 
-	    if(Build.VERSION.SDK_INT >= 21){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
 	        String myTitle = getResources().getString(R.string.app_name_free);
 	        Bitmap myIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);

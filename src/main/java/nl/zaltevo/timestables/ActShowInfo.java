@@ -15,11 +15,11 @@ public class ActShowInfo extends ActShowInfoBasis {
 
     @Override
     @SuppressLint("NewApi")
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
             String myTitle = getResources().getString(R.string.app_name_free);
             Bitmap myIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);

@@ -1,6 +1,7 @@
 package nl.zaltevo.timestables3;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -228,7 +229,7 @@ public abstract class ActHighscoresBasis extends Activity implements
 
 		}
 		// Stored on every click so getSettings restores the same mode next time.
-		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", 0);
+		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("kindoffame", showglobalscores ? "global" : "local");
@@ -367,7 +368,7 @@ public abstract class ActHighscoresBasis extends Activity implements
 
 
     private void getSettings() {
-		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", 0);
+		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 		// A missing preference means global.
 		showglobalscores = settings.getString("kindoffame", "global").equals("global");
 		index_agefilter = 0;

@@ -39,6 +39,7 @@ import nl.zaltevo.timestables3.misc.Versioning;
 import nl.zaltevo.timestables3.model.FoutenLijst;
 import nl.zaltevo.timestables3.model.GameType;
 import nl.zaltevo.timestables3.model.PlaySelector;
+import nl.zaltevo.timestables3.persistant.Constants;
 import nl.zaltevo.timestables3.persistant.DatabaseManager;
 
 /**
@@ -295,7 +296,7 @@ public abstract class ActMainMenuBasis extends Activity implements View.OnClickL
       return;
     }
     if (id == R.id.btnSettings) {
-      startIntentToSettings(3);
+      startIntentToSettings(Constants.REQUEST_CODE_SETTINGS);
       return;
     }
     if (id == R.id.btnInfo) {
@@ -337,7 +338,7 @@ public abstract class ActMainMenuBasis extends Activity implements View.OnClickL
   public boolean onPrepareOptionsMenu(Menu menu) {
 
     // Preparing the options menu launches settings with REQUEST_CODE (101), while the settings
-    // button passes 3.
+    // button passes Constants.REQUEST_CODE_SETTINGS.
     startIntentToSettings(REQUEST_CODE);
 
     super.onPrepareOptionsMenu(menu);

@@ -3,6 +3,7 @@ package nl.zaltevo.timestables3;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -145,7 +146,7 @@ public abstract class ActPlayersAndScoreBasis extends FragmentActivity
         try
         {
             // store as last used user
-            SharedPreferences settings = getSharedPreferences("TimesTablesSettings", 0);
+            SharedPreferences settings = getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             List<PlayerTimesTables> playersTimesTables = mDatabaseManager.getAllPlayers();
 
@@ -434,7 +435,7 @@ public abstract class ActPlayersAndScoreBasis extends FragmentActivity
             {
                 // The stored active player is cleared before the record is deleted, so settings
                 // never point at the removed player.
-                SharedPreferences settings = getSharedPreferences("TimesTablesSettings", 0);
+                SharedPreferences settings = getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("nameofplayer", "");
                 editor.remove("playerid");

@@ -23,6 +23,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -35,6 +36,7 @@ import nl.zaltevo.timestables.R;
 import nl.zaltevo.timestables3.managers.BackupRestoreManager;
 import nl.zaltevo.timestables3.misc.Log;
 import nl.zaltevo.timestables3.misc.Misc;
+import nl.zaltevo.timestables3.persistant.Constants;
 import nl.zaltevo.timestables3.persistant.DatabaseManager;
 
 /**
@@ -85,7 +87,7 @@ implements OnClickListener
 		Misc.revertToEnglishLocale(getApplicationContext()); //Restore default locale
 
 		setContentView(R.layout.settings_page); 
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		//
 		//Init the connection
@@ -395,7 +397,7 @@ implements OnClickListener
 		//
 		//Set settings
 		//
-		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", 0);
+		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		//
 		//Animation
@@ -464,7 +466,7 @@ implements OnClickListener
 		//
 		//Set settings
 		//
-		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", 0);
+		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 	
 		editor.putBoolean("sound_enable", isSound);
@@ -492,7 +494,7 @@ implements OnClickListener
 		//
 		//Get settings
 		//
-		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", 0);
+		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 		
 		isSound         = settings.getBoolean("sound_enable", true);		
 		isUpload        = settings.getBoolean("upload_enable", true);		
@@ -505,7 +507,7 @@ implements OnClickListener
 		boolean defval_bool=defval.equals("yes");
 		isSwapDigits= settings.getBoolean("swap_digits", defval_bool);
 
-		int upto= settings.getInt("sommenpertafel", 10);
+		int upto= settings.getInt("sommenpertafel", Constants.SOMMENPERTAFEL);
 		isUpto12=(upto==12);
 		isShowAnswers= settings.getBoolean("show_answers", true);
 		isExtraTime=settings.getBoolean("extra_time", false);

@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ extends FragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info_page);
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		Typeface tf = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.fonttouse));
 		TextView tvTitle = (TextView)findViewById(R.id.pf_titlesettings);
 		tvTitle.setTypeface(tf);

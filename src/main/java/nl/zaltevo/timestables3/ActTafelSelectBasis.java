@@ -1,6 +1,7 @@
 package nl.zaltevo.timestables3;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -21,6 +22,7 @@ import nl.zaltevo.timestables3.misc.Misc;
 import nl.zaltevo.timestables3.model.GameType;
 import nl.zaltevo.timestables3.model.PlaySelector;
 import nl.zaltevo.timestables3.model.PlayerTimesTables;
+import nl.zaltevo.timestables3.persistant.Constants;
 import nl.zaltevo.timestables3.persistant.DatabaseManager;
 
 /**
@@ -130,10 +132,10 @@ public abstract class ActTafelSelectBasis extends Activity {
 			if (iv != null)
 				iv.setSelected(mTafelsSelected[i]);
 		}
-		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", 0);
+		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 		ImageButton imgBtn1012 = (ImageButton) findViewById(R.id.imgBtn1012);
 		// Shows selected for any stored value other than 10, which after Btn10or12 means 12.
-		imgBtn1012.setSelected( settings.getInt("sommenpertafel", 10) !=10 );
+		imgBtn1012.setSelected( settings.getInt("sommenpertafel", Constants.SOMMENPERTAFEL) !=10 );
 	}
 
 	public void BtnClick(View view) {
@@ -164,9 +166,9 @@ public abstract class ActTafelSelectBasis extends Activity {
      */
     public void Btn10or12(View view) {
 		// handle 10 or 12
-		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", 0);
+		SharedPreferences settings = getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		int sommenpertafel = settings.getInt("sommenpertafel", 10);
+		int sommenpertafel = settings.getInt("sommenpertafel", Constants.SOMMENPERTAFEL);
 		if (sommenpertafel == 10)
 			sommenpertafel = 12;
 		else
@@ -189,10 +191,10 @@ public abstract class ActTafelSelectBasis extends Activity {
 		updateView();
 
 		String selection = PlaySelector.parseFromBoolArray(mTafelsSelected, 'x');
-		// Request code 9 makes onActivityResult close this screen when the game returns.
+		// Request code REQUEST_CODE_SELECT makes onActivityResult close this screen when the game returns.
 		setLastSelection(selection);
 		// run it
-		startIntentToPlay(selection, GameType.UNDEFINED, 9); 
+		startIntentToPlay(selection, GameType.UNDEFINED, Constants.REQUEST_CODE_SELECT); 
 	}
 
 	public abstract void startIntentToPlay(String selection, GameType gametype, int idreturn);
@@ -203,7 +205,7 @@ public abstract class ActTafelSelectBasis extends Activity {
 		Log.d("returned:  " + String.valueOf(requestCode));
 
 		switch (requestCode) {
-		case (9): // finish when real games returns
+		case Constants.REQUEST_CODE_SELECT: // finish when real games returns
 			finish();
 		break;
 		}

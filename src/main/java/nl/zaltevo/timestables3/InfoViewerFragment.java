@@ -1,5 +1,6 @@
 package nl.zaltevo.timestables3;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class InfoViewerFragment extends Fragment {
 		webView.setWebViewClient(new FaqWebViewClient());
 		webView.loadUrl(url);
 		// Transparent, so the layout background shows through the page.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		return viewer;
 	}

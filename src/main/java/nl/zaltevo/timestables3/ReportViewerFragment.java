@@ -1,6 +1,7 @@
 package nl.zaltevo.timestables3;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -113,7 +114,7 @@ public class ReportViewerFragment extends Fragment {
 
     mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     mWebView.setScrollbarFadingEnabled(true);
-    mWebView.setBackgroundColor(0x00000000); // make it transparent
+    mWebView.setBackgroundColor(Color.TRANSPARENT); // make it transparent
     return viewer;
   }
 

@@ -65,7 +65,7 @@ public class SpeechInputFragment extends Fragment {
      */
     protected int mLevel;
     /**
-     * Last rms dB value received as message 15. The volume poll reads it every 100 ms.
+     * Last rms dB value received as MSG_UPDATE_RMSDB. The volume poll reads it every 100 ms.
      */
     protected float mServiceLevelRmsdb;
     // Target we publish for clients to send messages to IncomingHandler. Note
@@ -80,7 +80,7 @@ public class SpeechInputFragment extends Fragment {
             mService = new Messenger(service);
             // Register this client with the service.
             try {
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, AnswerRecognitionService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mIncommingMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -191,21 +191,21 @@ public class SpeechInputFragment extends Fragment {
 
             //Pick up the message and pack it in the params String
             Bundle b = msg.getData();
-            // Every payload arrives as a String under "msg", even numeric ones, which cases 12 and
-            // 15 parse.
+            // Every payload arrives as a String under "msg", even numeric ones, which MSG_RESULT_ERROR
+            // and MSG_UPDATE_RMSDB parse.
             String val = b.getString("msg");
 
-            if (msg.what != 15) { //prevent too much logging of the rmsdb
+            if (msg.what != AnswerRecognitionService.MSG_UPDATE_RMSDB) { //prevent too much logging of the rmsdb
                 Log.i("handleMessage what:" + msg.what + " msg=" + val);
             }
 
             //Handle the msg:
             switch (msg.what) {
-                case 11: // message from the recognizer
+                case AnswerRecognitionService.MSG_TOAST: // message from the recognizer
                     mReference.toast(val);
                     break;
 
-                case 12: // recognizer error
+                case AnswerRecognitionService.MSG_RESULT_ERROR: // recognizer error
                     if (mReference.mTvPrompt != null) {
                         mReference.mTvPrompt.setVisibility(View.GONE);
                     }
@@ -220,7 +220,7 @@ public class SpeechInputFragment extends Fragment {
                     mReference.setGuiError(R.drawable.speak_now_red_indicating);
                     break;
 
-                case 13: // recognized answer
+                case AnswerRecognitionService.MSG_RESULT_MATCH: // recognized answer
                     mReference.mTvPrompt.setVisibility(View.GONE);
                     // The poll is stopped before the answer is handed on, so a stall restart
                     // cannot fire while the game engine handles it.
@@ -230,7 +230,7 @@ public class SpeechInputFragment extends Fragment {
                     mReference.setGuiGreen();
                     break;
 
-                case 15: // rms dB of the mic input
+                case AnswerRecognitionService.MSG_UPDATE_RMSDB: // rms dB of the mic input
                     try {
                         mReference.mServiceLevelRmsdb = Float.parseFloat(val);
                         // Marks this poll interval as live, so the stall counter does not advance.
@@ -242,16 +242,16 @@ public class SpeechInputFragment extends Fragment {
                     }
                     break;
 
-                case 17: // processing the answer
+                case AnswerRecognitionService.MSG_BUSY_PROCESSING: // processing the answer
                     mReference.mTvPrompt.setVisibility(View.GONE);
                     mReference.setGuiProcessing();
                     break;
 
-                case 16: // busy recognizing
+                case AnswerRecognitionService.MSG_READY: // busy recognizing
                     mReference.setGuiRecording();
                     break;
 
-                case 14: // recognition has to be restarted
+                case AnswerRecognitionService.MSG_RESULT_NOMATCH: // recognition has to be restarted
                     mReference.playErrorSound();
                     // The restart is silent because the error sound was just played instead of the
                     // start sound.
@@ -286,12 +286,12 @@ public class SpeechInputFragment extends Fragment {
     public void startRecognition(String correctAnswer, String[] wrongAnswers) {
         // Create and send a message to the service, using a supported 'what'
         // value
-        Message msg = Message.obtain(null, 5);
+        Message msg = Message.obtain(null, AnswerRecognitionService.MSG_SET_ANSWERS);
 
         //Pass some info along:
         Bundle b = new Bundle();
-        b.putString("msg_correct_answer", correctAnswer);
-        b.putStringArray("msg_wrong_answers", wrongAnswers);
+        b.putString(AnswerRecognitionService.MSG_CORRECT_ANSWER, correctAnswer);
+        b.putStringArray(AnswerRecognitionService.MSG_WRONG_ANSWERS, wrongAnswers);
         msg.setData(b);
 
         if (mService != null) {
@@ -463,7 +463,7 @@ public class SpeechInputFragment extends Fragment {
         mSpeechStatus = SpeechStatus.RECORDING_ENDED;
         // Send stop recording notice to the service
         if (mService != null) {
-            Message msg = Message.obtain(null, 4);
+            Message msg = Message.obtain(null, AnswerRecognitionService.MSG_RECOGNIZER_CANCEL);
             try {
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -491,7 +491,7 @@ public class SpeechInputFragment extends Fragment {
         // Recognition is told to stop before this client unregisters and unbinds.
         doStopRecognition();
         if (mIsBound) {
-            Message msg = Message.obtain(null, 2);
+            Message msg = Message.obtain(null, AnswerRecognitionService.MSG_UNREGISTER_CLIENT);
             msg.replyTo = mIncommingMessenger;
             try {
                 if (mService != null)
@@ -511,7 +511,7 @@ public class SpeechInputFragment extends Fragment {
         // Stop it!
         if (mIsBound) {
             if (mService != null) {
-                Message msg = Message.obtain(null, 6);
+                Message msg = Message.obtain(null, AnswerRecognitionService.MSG_RECOGNIZER_STOP);
                 try {
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -551,7 +551,7 @@ public class SpeechInputFragment extends Fragment {
 
             // Create and send a message to the service, using a supported 'what'
             // value
-            Message msg = Message.obtain(null, 3);
+            Message msg = Message.obtain(null, AnswerRecognitionService.MSG_RECOGNIZER_START_LISTENING);
 
             try {
                 if (msg != null) {
@@ -566,11 +566,11 @@ public class SpeechInputFragment extends Fragment {
     }
 
     private void playStartSound() {
-        playSound(10);
+        playSound(SoundManager.BLIEPSTART);
     }
 
     private void playErrorSound() {
-        playSound(12);
+        playSound(SoundManager.ERROR);
     }
 
     private void playSound(int soundName) {

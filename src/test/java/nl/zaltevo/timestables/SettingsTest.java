@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -93,7 +94,7 @@ public class SettingsTest {
 		screen.get().findViewById(R.id.tv_titlesettings).performClick();
 		screen.pause().stop();
 		assertFalse(sound.isChecked());
-		assertFalse(app.getSharedPreferences("TimesTablesSettings", 0).getBoolean("sound_enable", true));
+		assertFalse(app.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE).getBoolean("sound_enable", true));
 	}
 
 	private static void confirm() {

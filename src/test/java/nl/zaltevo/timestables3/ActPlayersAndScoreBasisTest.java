@@ -106,7 +106,7 @@ public class ActPlayersAndScoreBasisTest {
 		assertNull(DatabaseManager.getInstance().getPlayerById(shown.getId()));
 		assertEquals(1, DatabaseManager.getInstance().getAllPlayersSorted(false).size());
 		assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount());
-		assertFalse(screen.getSharedPreferences("TimesTablesSettings", 0).contains("playerid"));
+		assertFalse(screen.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE).contains("playerid"));
 	}
 
 	/** A second players screen that closes clears the shared player list; paging on the first one does not crash. */

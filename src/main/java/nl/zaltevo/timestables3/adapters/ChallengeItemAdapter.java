@@ -150,13 +150,13 @@ public class ChallengeItemAdapter extends BaseAdapter {
                 holder.mCheck.setVisibility(View.INVISIBLE);
                 // View.setAlpha exists only from API level 11, so older devices show the image at
                 // full opacity.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     holder.mImgChallenge_tables.setAlpha(0.4f);
                 }
             } else {
                 // Restores full opacity on recycled rows that were dimmed for an unplayed
                 // challenge.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     holder.mImgChallenge_tables.setAlpha(1.0f);
                 }
             }

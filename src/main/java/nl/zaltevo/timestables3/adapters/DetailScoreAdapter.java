@@ -33,7 +33,7 @@ public class DetailScoreAdapter extends BaseAdapter {
         notifyDataSetChanged();
         mInflater = LayoutInflater.from(context);
         locale = context.getString(R.string.locale);
-        SharedPreferences settings = context.getSharedPreferences("TimesTablesSettings", 0);
+        SharedPreferences settings = context.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
         boolean swapDigitsDefault = context.getString(R.string.default_swap_presentation_of_question).equals("yes");
         // A stored "swap_digits" setting wins. The string resource only supplies the default when
         // nothing is stored.

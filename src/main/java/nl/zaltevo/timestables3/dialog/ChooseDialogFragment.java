@@ -287,7 +287,7 @@ public class ChooseDialogFragment extends DialogFragment
             // From API 23 the colour list is parsed from XML with the current theme, while older
             // versions use the resource lookup without a theme. answerTextColor must be a colour
             // state list resource.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 XmlResourceParser xrp = getResources().getXml(answerTextColor);
                 col = ColorStateList.createFromXml(getResources(), xrp, getContext().getTheme());

@@ -61,7 +61,7 @@ public class EditPlayerAgeDialog extends Dialog
 		this.dpBirthday = (DatePicker) findViewById(R.id.dPckBirthday);
         // setCalendarViewShown is called by reflection so that only the spinners show. If the
         // method cannot be found or called, the picker keeps its default look.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             try {
                 Method m = this.dpBirthday.getClass().getMethod("setCalendarViewShown", boolean.class);

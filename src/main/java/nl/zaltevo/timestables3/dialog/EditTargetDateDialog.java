@@ -62,7 +62,7 @@ public class EditTargetDateDialog extends Dialog
 		this.dpDater = (DatePicker) findViewById(R.id.dPckDate);
         // setCalendarViewShown is called by reflection to hide the calendar view. Any failure
         // keeps the picker's default look.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             try {
                 Method m = this.dpDater.getClass().getMethod("setCalendarViewShown", boolean.class);

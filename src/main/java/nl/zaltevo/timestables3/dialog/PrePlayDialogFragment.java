@@ -34,6 +34,7 @@ import nl.zaltevo.timestables3.model.GameInput;
 import nl.zaltevo.timestables3.model.GameType;
 import nl.zaltevo.timestables3.model.PlaySelector;
 import nl.zaltevo.timestables3.model.PlayerTimesTables;
+import nl.zaltevo.timestables3.persistant.Constants;
 import nl.zaltevo.timestables3.persistant.DatabaseManager;
 
 public class PrePlayDialogFragment extends DialogFragment {
@@ -87,7 +88,7 @@ public class PrePlayDialogFragment extends DialogFragment {
 
         // SpeechRecognizer needs API level above 8; without speech recognition the audio
         // permission is never checked and stays false.
-        isSpeechRecAvailable =  Build.VERSION.SDK_INT > 8 && SpeechRecognizer.isRecognitionAvailable(getActivity().getApplicationContext());
+        isSpeechRecAvailable =  Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && SpeechRecognizer.isRecognitionAvailable(getActivity().getApplicationContext());
         if(isSpeechRecAvailable) {
             isRecordAudioPermission = (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
@@ -285,15 +286,15 @@ public class PrePlayDialogFragment extends DialogFragment {
         mPlayer.setLastInputModePlayed(mInput);
         mPlayer.setLastPlaySelected(PlaySelector.parseFromBoolArray(mTafelsSelected, 'x'));
 
-        // Mode 0 is private; the same settings file is read in recalcLevel and InfoListener.
-        SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("TimesTablesSettings", 0);
+        // The same settings file is read in recalcLevel and InfoListener.
+        SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
         int extraTimeForInput = mInput.getExtraTime();
         boolean isExtraTime = settings.getBoolean("extra_time", false);
         float factor = 1;
         if (isExtraTime){
             factor = 1.5F;
         }
-        int sommenpertafel = settings.getInt("sommenpertafel", 10);
+        int sommenpertafel = settings.getInt("sommenpertafel", Constants.SOMMENPERTAFEL);
 
         if(mGameType.isNormal() || mGameType.isNothing()) {
 
@@ -317,21 +318,21 @@ public class PrePlayDialogFragment extends DialogFragment {
         if(mGameType.isChallenge()){
             switch (mGameLevel){
                 case 1:
-                    mAantalPerSpel = sommenpertafel*2;
+                    mAantalPerSpel = sommenpertafel*Constants.LEVEL1_NUMBER_OF_QUESTIONS;
                     // Duration is sums times seconds-per-sum, truncated by the int cast. Level 2
                     // with 10 sums per table: 30 sums, 30*(2.5*1 + 0) = 75; with extra_time on,
                     // 30*(2.5*1.5 + 0) = 112.5, stored as 112.
-                    timedGameDuration = (int)(mAantalPerSpel*(2.6F*factor + extraTimeForInput));
+                    timedGameDuration = (int)(mAantalPerSpel*(Constants.LEVEL1_TIME_PER_QUESTION*factor + extraTimeForInput));
                     shuffle = true;
                     break;
                 case 2:
-                    mAantalPerSpel = sommenpertafel*3;
-                    timedGameDuration = (int)(mAantalPerSpel*(2.5F*factor + extraTimeForInput));
+                    mAantalPerSpel = sommenpertafel*Constants.LEVEL2_NUMBER_OF_QUESTIONS;
+                    timedGameDuration = (int)(mAantalPerSpel*(Constants.LEVEL2_TIME_PER_QUESTION*factor + extraTimeForInput));
                     shuffle = true;
                     break;
                 case 3:
-                    mAantalPerSpel = sommenpertafel*4;
-                    timedGameDuration = (int)(mAantalPerSpel*(2.3F*factor + extraTimeForInput));
+                    mAantalPerSpel = sommenpertafel*Constants.LEVEL3_NUMBER_OF_QUESTIONS;
+                    timedGameDuration = (int)(mAantalPerSpel*(Constants.LEVEL3_TIME_PER_QUESTION*factor + extraTimeForInput));
                     shuffle = true;
                     break;
             }
@@ -382,8 +383,8 @@ public class PrePlayDialogFragment extends DialogFragment {
     }
 
     private void recalcLevel(boolean showMesg){
-        SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("TimesTablesSettings", 0);
-        int sommenpertafel = settings.getInt("sommenpertafel", 10);
+        SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
+        int sommenpertafel = settings.getInt("sommenpertafel", Constants.SOMMENPERTAFEL);
         int aantalTafels = calcAantalTafels(mTafelsSelected);
         // Updates the count in mExtras so a restored dialog uses the new table selection.
         mExtras.putInt("aantalperspel", aantalTafels*sommenpertafel);
@@ -526,7 +527,7 @@ public class PrePlayDialogFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
 
-            SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("TimesTablesSettings", 0);
+            SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 
             int extraTimeForInput = mInput.getExtraTime();
             boolean isExtraTime = settings.getBoolean("extra_time", false);
@@ -534,17 +535,17 @@ public class PrePlayDialogFragment extends DialogFragment {
             if (isExtraTime){
                 factor = 1.5F;
             }
-            int sommenpertafel = settings.getInt("sommenpertafel", 10);
+            int sommenpertafel = settings.getInt("sommenpertafel", Constants.SOMMENPERTAFEL);
 
             // same durations as computed for the challenge game in prepareGameStart
-            int sommenPerSpel1 = sommenpertafel*2;
-            int totalTimeHard = (int)(sommenPerSpel1 * (2.6F*factor + extraTimeForInput));
+            int sommenPerSpel1 = sommenpertafel*Constants.LEVEL1_NUMBER_OF_QUESTIONS;
+            int totalTimeHard = (int)(sommenPerSpel1 * (Constants.LEVEL1_TIME_PER_QUESTION*factor + extraTimeForInput));
 
-            int sommenPerSpel2 = sommenpertafel*3;
-            int totalTimeMiddle = (int)(sommenPerSpel2 * (2.5F*factor + extraTimeForInput));
+            int sommenPerSpel2 = sommenpertafel*Constants.LEVEL2_NUMBER_OF_QUESTIONS;
+            int totalTimeMiddle = (int)(sommenPerSpel2 * (Constants.LEVEL2_TIME_PER_QUESTION*factor + extraTimeForInput));
 
-            int sommenPerSpel3 = sommenpertafel*4;
-            int totalTimeEasy = (int)(sommenPerSpel3 * (2.3F*factor + extraTimeForInput));
+            int sommenPerSpel3 = sommenpertafel*Constants.LEVEL3_NUMBER_OF_QUESTIONS;
+            int totalTimeEasy = (int)(sommenPerSpel3 * (Constants.LEVEL3_TIME_PER_QUESTION*factor + extraTimeForInput));
 
             Resources res = getResources();
             String text = res.getString(R.string.level_info_normal);
@@ -590,7 +591,7 @@ public class PrePlayDialogFragment extends DialogFragment {
             Animation anim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.popin_fast_anim);
             Animation animNo = null;
             // The cycling variant of the negative animation is only used above API level 8.
-            if(Build.VERSION.SDK_INT > 8) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 animNo = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.button_anim_negative);
             }else{
                 animNo = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.button_anim_negative_nocycle);

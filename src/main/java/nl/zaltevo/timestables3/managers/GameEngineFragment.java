@@ -41,6 +41,7 @@ import nl.zaltevo.timestables3.model.GameStatus;
 import nl.zaltevo.timestables3.model.GameType;
 import nl.zaltevo.timestables3.model.PlayerTimesTables;
 import nl.zaltevo.timestables3.model.TafelKaart;
+import nl.zaltevo.timestables3.persistant.Constants;
 import nl.zaltevo.timestables3.persistant.DatabaseManager;
 import nl.zaltevo.timestables3.widgets.ProgressBarWidget;
 
@@ -430,9 +431,9 @@ public class GameEngineFragment extends Fragment implements
 
 		/* size: */
         SharedPreferences settings = getActivity().getApplicationContext()
-                .getSharedPreferences("TimesTablesSettings", 0);
+                .getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 
-        int sommenPerTafel = settings.getInt("sommenpertafel", 10);
+        int sommenPerTafel = settings.getInt("sommenpertafel", Constants.SOMMENPERTAFEL);
 
 		/* shuffle */
         boolean doShuffled = gameSetup.getBoolean("shuffle", false);
@@ -499,7 +500,7 @@ public class GameEngineFragment extends Fragment implements
 
     private void setSettings() {
         SharedPreferences settings = getActivity().getApplicationContext()
-                .getSharedPreferences("TimesTablesSettings", 0);
+                .getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 
 		/* put values in in the SharedPreferences */
         SharedPreferences.Editor editor = settings.edit();
@@ -1246,10 +1247,9 @@ public class GameEngineFragment extends Fragment implements
     private void soundFeedback(Boolean correctorwrong) {
         if (isSoundEnabled) {
             if (correctorwrong) {
-                // Sound 1 is for a correct answer and sound 2 for a wrong one.
-                SoundManager.playSound(1, 1);
+                SoundManager.playSound(SoundManager.SNDPOSITIVE, 1);
             } else {
-                SoundManager.playSound(2, 1);
+                SoundManager.playSound(SoundManager.SNDNEGATIVE, 1);
             }
 
         }

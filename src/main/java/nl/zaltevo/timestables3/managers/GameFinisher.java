@@ -21,6 +21,7 @@ import nl.zaltevo.timestables3.model.GameType;
 import nl.zaltevo.timestables3.model.PlayerTimesTables;
 import nl.zaltevo.timestables3.model.TableScore;
 import nl.zaltevo.timestables3.model.TafelKaart;
+import nl.zaltevo.timestables3.persistant.Constants;
 import nl.zaltevo.timestables3.persistant.DatabaseManager;
 
 /**
@@ -134,17 +135,17 @@ public class GameFinisher {
                 break;
             case 85:
                 stringId = R.string.result85;
-                sndResult = 8;
+                sndResult = SoundManager.KIDSAAAH;
                 imgResult = R.drawable.smircwtf;
                 break;
             case 90:
                 stringId = R.string.result90;
                 imgResult = R.drawable.smircshy;
-                sndResult = 8;
+                sndResult = SoundManager.KIDSAAAH;
                 break;
             case 95:
                 stringId = R.string.result95;
-                sndResult = 8;
+                sndResult = SoundManager.KIDSAAAH;
                 imgResult = R.drawable.smircthumbsup;
                 break;
             case 100:
@@ -156,7 +157,7 @@ public class GameFinisher {
                     if (mPlayer != null && mPlayer.incPlayedPerfect() % 3 == 0) {
                         stringId = R.string.result300;
                         imgResult = R.drawable.smirclove;
-                        sndResult = 5;
+                        sndResult = SoundManager.WHISTLE;
                     } else {
                         stringId = R.string.result100;
                         imgResult = R.drawable.smirctongue;
@@ -164,7 +165,7 @@ public class GameFinisher {
                 } else {
                     stringId = R.string.result99;
                     imgResult = R.drawable.smircwink;
-                    sndResult = 9;
+                    sndResult = SoundManager.KIDSYEAH;
                 }
                 break;
             default:
@@ -245,28 +246,28 @@ public class GameFinisher {
                         mContext.getResources().getString(R.string.bonustimeleft),
                         timeLeft, mLevel);
                 imgResult = getRandomSmirc(true);
-                sndResult = 7;
+                sndResult = SoundManager.YAHOE;
             } else {
                 if (mTafelKaart.getFoutScore() > 30) {
                     resultTxt = String.format(Locale.getDefault(),
                             mContext.getResources().getString(R.string.alldonemanywrong),
                             playerName, mTafelKaart.getAantalFout());
                     imgResult = getRandomSmirc(false);
-                    sndResult = 8;
+                    sndResult = SoundManager.KIDSAAAH;
                 } else {
                     if (mTafelKaart.getAantalFout() == 1) {
                         resultTxt = String.format(Locale.getDefault(),
                                 mContext.getResources().getString(R.string.alldoneonewrong),
                                 playerName);
                         imgResult = getRandomSmirc(true);
-                        sndResult = 9;
+                        sndResult = SoundManager.KIDSYEAH;
                     } else {
                         resultTxt = String.format(Locale.getDefault(),
                                 mContext.getResources().getString(R.string.alldonesomewrong),
                                 playerName,
                                 mTafelKaart.getAantalFout());
                         imgResult = getRandomSmirc(true);
-                        sndResult = 9;
+                        sndResult = SoundManager.KIDSYEAH;
                     }
                 }
             }
@@ -287,7 +288,7 @@ public class GameFinisher {
                 }
             }
             imgResult = getRandomSmirc(false);
-            sndResult = 8;
+            sndResult = SoundManager.KIDSAAAH;
         }
         if (mIsSoundEnabled) {
             SoundManager.playSound(sndResult, 1.0f);
@@ -309,8 +310,8 @@ public class GameFinisher {
     private static int handleCorrectionGame(FoutenLijst pFoutenLijst) {
         int stringId;
         int imgResult;
-        // sndResult is stored for getFeedbackSfx. Only a perfect correction plays a sound (9).
-        int sndResult = 4;
+        // sndResult is stored for getFeedbackSfx. Only a perfect correction plays a sound (KIDSYEAH).
+        int sndResult = SoundManager.YEAH;
         String playerName = "";
         if (mPlayer != null) playerName = mPlayer.getPlayerName();
         if (mTafelKaart.getAantalFout() == 0) {
@@ -318,7 +319,7 @@ public class GameFinisher {
             stringId = R.string.correctedall;
             imgResult = getRandomSmirc(true);
             if (mIsSoundEnabled)
-                SoundManager.playSound(9, 1.0f);
+                SoundManager.playSound(SoundManager.KIDSYEAH, 1.0f);
         } else {
             // you still made mistakes
             imgResult = R.drawable.smircshy;
@@ -349,7 +350,7 @@ public class GameFinisher {
             if (imgHighscoreLogo != null) {
                 imgHighscoreLogo.setVisibility(View.VISIBLE);
                 final Animation animation = AnimationUtils.loadAnimation(mContext.getApplicationContext()
-                        , Build.VERSION.SDK_INT > 8 ? R.anim.highscore_anim : R.anim.highscore_anim_nocycle);
+                        , Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? R.anim.highscore_anim : R.anim.highscore_anim_nocycle);
                 animation.setRepeatCount(5);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -380,7 +381,7 @@ public class GameFinisher {
                 imgHighscoreLogo.setAnimation(animation);
             }
             if (mIsSoundEnabled) {
-                SoundManager.playSound(7, 1.0f);
+                SoundManager.playSound(SoundManager.YAHOE, 1.0f);
             }
             result = true;
         }
@@ -560,7 +561,7 @@ public class GameFinisher {
                 switch (mastering) {
                     case 0:
                     case 1:
-                        if (timed < 3000L * sommentpertafel) {
+                        if (timed < Constants.RESPONSETIME_FAST * sommentpertafel) {
                             tableScoresDB.setMaster(10);
                             feedbackId = R.string.feedback_brons;
 
@@ -568,35 +569,35 @@ public class GameFinisher {
                             imgViewMedals.setBackgroundResource(mFeedBackImg);
                             mMedalWon = 1;
                             isMedalsGivenThisPlay = true;
-                            sndsfx = 6;
+                            sndsfx = SoundManager.FANFARE1;
                         }
                         break;
                     case 10:
-                        if (timed < 1990L * sommentpertafel) {
+                        if (timed < Constants.RESPONSETIME_FASTEST * sommentpertafel) {
                             tableScoresDB.setMaster(20);
                             feedbackId = R.string.feedback_silver;
                             mFeedBackImg = R.drawable.medalsilver;
                             imgViewMedals.setBackgroundResource(mFeedBackImg);
                             mMedalWon = 2;
                             isMedalsGivenThisPlay = true;
-                            sndsfx = 6;
+                            sndsfx = SoundManager.FANFARE1;
                         }
                         break;
                     case 20:
-                        if (timed < 1990L * sommentpertafel && mTafelKaart.isShuffled()) {
+                        if (timed < Constants.RESPONSETIME_FASTEST * sommentpertafel && mTafelKaart.isShuffled()) {
                             tableScoresDB.setMaster(30);
                             feedbackId = R.string.feedback_gold;
                             mFeedBackImg = R.drawable.medalgold;
                             imgViewMedals.setBackgroundResource(mFeedBackImg);
                             mMedalWon = 3;
                             isMedalsGivenThisPlay = true;
-                            sndsfx = 6;
+                            sndsfx = SoundManager.FANFARE1;
                         }
                         break;
 
                     // Step 30 to 31 is silent: no medal, text or sound.
                     case 30:
-                        if (timed < 1990L * sommentpertafel && mTafelKaart.isShuffled()) {
+                        if (timed < Constants.RESPONSETIME_FASTEST * sommentpertafel && mTafelKaart.isShuffled()) {
                             tableScoresDB.setMaster(31);
                         }
                         break;
@@ -604,7 +605,7 @@ public class GameFinisher {
                     // The trophy additionally needs combined tables, and is skipped while
                     // mMedalWon already holds 4 from an award earlier in this play.
                     case 31:
-                        if (timed < 1990L * sommentpertafel
+                        if (timed < Constants.RESPONSETIME_FASTEST * sommentpertafel
                                 && mTafelKaart.isShuffled()
                                 && mTafelKaart.isCombined()
                                 && mMedalWon != 4) {
@@ -614,7 +615,7 @@ public class GameFinisher {
                             imgViewMedals.setBackgroundResource(mFeedBackImg);
                             mMedalWon = 4;
                             isMedalsGivenThisPlay = true;
-                            sndsfx = 6;
+                            sndsfx = SoundManager.FANFARE1;
                         }
                         break;
                 }

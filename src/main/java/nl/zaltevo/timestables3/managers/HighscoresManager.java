@@ -72,7 +72,7 @@ public class HighscoresManager {
 		INSTANCE.mGroupKeys = (groupKeys == null)? HighscoresManager.EMPTY_GROUPKEY : groupKeys;  // NooitNul
 		// The preference defaults to true when absent. It only decides whether
 		// startHighscoresAsync sends the device id.
-		INSTANCE.isUpload = context.getSharedPreferences("TimesTablesSettings", 0).getBoolean("upload_enable", true);
+		INSTANCE.isUpload = context.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE).getBoolean("upload_enable", true);
 
 		String serverUrl = String.valueOf(context.getResources().getString(R.string.serverurl));
 		String downloadPathUrl = String.valueOf(context.getResources().getString(R.string.serverdownloadpath));

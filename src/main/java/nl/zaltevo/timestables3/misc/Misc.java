@@ -24,6 +24,7 @@ import java.util.Random;
 
 import nl.zaltevo.timestables3.model.PlaySelector;
 import nl.zaltevo.timestables3.model.PlayerTimesTables;
+import nl.zaltevo.timestables3.persistant.Constants;
 
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
@@ -306,7 +307,7 @@ public class Misc {
 
 	public static int getPlayTimesOfGame(Context ctnx) {
 		final SharedPreferences prefs = ctnx.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
-		int gettime = prefs.getInt("sommenpertafel", 10);
+		int gettime = prefs.getInt("sommenpertafel", Constants.SOMMENPERTAFEL);
 		return gettime;
 	}
 

@@ -40,7 +40,7 @@ public class ChoiceButtonDesign {
 		if (index < DefaultChoiceButtonDesigns.length) {
 			return DefaultChoiceButtonDesigns[index];
 		}
-		return DefaultChoiceButtonDesigns[0];
+		return DefaultChoiceButtonDesigns[FLOWERS];
 		
 	}
 

@@ -90,20 +90,20 @@ public class GameDesign {
 	 * credit and score/timer lookups. Ids equal positions here, so GetByIndex and GetById agree.
 	 */
 	private static final GameDesign[] DefaultGameDesigns = new GameDesign[] { 
-		new GameDesign(0, "random", R.drawable.background1, -10, -20, R.drawable.background0_100x100, 0),
-		new GameDesign(1, "default", R.drawable.background1, -10, -20, R.drawable.background1_100x100, 0), 
-		new GameDesign(2, "grass", R.drawable.background2, -10, -60, R.drawable.background2_100x100, 1), 
-		new GameDesign(3, "daisies", R.drawable.background3, -10, -40, R.drawable.background3_100x100, 1), 
-		new GameDesign(4, "jungle", R.drawable.background4, -60, -20, R.drawable.background4_100x100, 3), 
-		new GameDesign(5, "ninja", R.drawable.background8, 0, -60, R.drawable.background8_100x100, 5), 
-		new GameDesign(6, "western", R.drawable.background9, 0, -30, R.drawable.background9_100x100, 4), 
-		new GameDesign(7, "moon", R.drawable.background10, 0, -20, R.drawable.background10_100x100, 6), 
-		new GameDesign(8, "winter", R.drawable.background11, 0, -20, R.drawable.background11_100x100, 7), 
-		new GameDesign(9, "halloween", R.drawable.background12, 0, -30, R.drawable.background12_100x100, 8), 
-		new GameDesign(10, "knightcastle", R.drawable.background13, 0, 10, R.drawable.background13_100x100, 9), 
-		new GameDesign(11, "desert", R.drawable.background14, 0, -30, R.drawable.background14_100x100, 3), 
-        new GameDesign(12, "camping", R.drawable.background15, 0, -30, R.drawable.background15_100x100, 4),
-        new GameDesign(13, "seaview", R.drawable.background16, 0, -40, R.drawable.background16_100x100, 10)
+		new GameDesign(0, "random", R.drawable.background1, -10, -20, R.drawable.background0_100x100, ChoiceButtonDesign.FLOWERS),
+		new GameDesign(1, "default", R.drawable.background1, -10, -20, R.drawable.background1_100x100, ChoiceButtonDesign.FLOWERS), 
+		new GameDesign(2, "grass", R.drawable.background2, -10, -60, R.drawable.background2_100x100, ChoiceButtonDesign.DAISY), 
+		new GameDesign(3, "daisies", R.drawable.background3, -10, -40, R.drawable.background3_100x100, ChoiceButtonDesign.DAISY), 
+		new GameDesign(4, "jungle", R.drawable.background4, -60, -20, R.drawable.background4_100x100, ChoiceButtonDesign.JUNGLE), 
+		new GameDesign(5, "ninja", R.drawable.background8, 0, -60, R.drawable.background8_100x100, ChoiceButtonDesign.NINJA), 
+		new GameDesign(6, "western", R.drawable.background9, 0, -30, R.drawable.background9_100x100, ChoiceButtonDesign.WESTERN), 
+		new GameDesign(7, "moon", R.drawable.background10, 0, -20, R.drawable.background10_100x100, ChoiceButtonDesign.MOON), 
+		new GameDesign(8, "winter", R.drawable.background11, 0, -20, R.drawable.background11_100x100, ChoiceButtonDesign.WINTER), 
+		new GameDesign(9, "halloween", R.drawable.background12, 0, -30, R.drawable.background12_100x100, ChoiceButtonDesign.HALLOWEEN), 
+		new GameDesign(10, "knightcastle", R.drawable.background13, 0, 10, R.drawable.background13_100x100, ChoiceButtonDesign.KNIGHTCASTLE), 
+		new GameDesign(11, "desert", R.drawable.background14, 0, -30, R.drawable.background14_100x100, ChoiceButtonDesign.JUNGLE), 
+        new GameDesign(12, "camping", R.drawable.background15, 0, -30, R.drawable.background15_100x100, ChoiceButtonDesign.WESTERN),
+        new GameDesign(13, "seaview", R.drawable.background16, 0, -40, R.drawable.background16_100x100, ChoiceButtonDesign.SEAVIEW)
 		};
 
 
@@ -117,7 +117,7 @@ public class GameDesign {
 		
 		this.credits = "credits here";
 		this.type = DesignType.INTERNAL;
-        this.choiceButtons = ChoiceButtonDesign.GetByIndex(0);
+        this.choiceButtons = ChoiceButtonDesign.GetByIndex(ChoiceButtonDesign.FLOWERS);
         this.creditInfo = CreditInfo.getByKey("*");
         this.scoreAndTimer = null;
 	}

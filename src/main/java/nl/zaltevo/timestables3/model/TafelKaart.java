@@ -17,6 +17,7 @@ import nl.zaltevo.timestables.R;
 import nl.zaltevo.timestables3.managers.Digit;
 import nl.zaltevo.timestables3.managers.ScoreManager;
 import nl.zaltevo.timestables3.misc.Misc;
+import nl.zaltevo.timestables3.persistant.Constants;
 
 public class TafelKaart {
 
@@ -54,7 +55,7 @@ public class TafelKaart {
 
     public TafelKaart(Resources resources, boolean pSwapDigits) {
         mTafelCnt = -1;
-        mMaxPerTafel = 10;
+        mMaxPerTafel = Constants.SOMMENPERTAFEL;
         mCurrentSom = -1;
         mAantalGoed = 0;
         mAantalFout = 0;

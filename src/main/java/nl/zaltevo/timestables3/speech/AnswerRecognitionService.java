@@ -92,8 +92,8 @@ public class AnswerRecognitionService extends Service {
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                 getPackageName());
-        // Asks for at least 4000 ms of input. The key is passed as a literal string.
-        mSpeechRecognizerIntent.putExtra("android.speech.extras.SPEECH_INPUT_MINIMUM_LENGTH_MILLIS", 4000);
+        // Asks for at least 4000 ms of input.
+        mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, 4000);
 
         // Up to three candidate transcriptions come back, and checkMatches scans all of them.
         mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
