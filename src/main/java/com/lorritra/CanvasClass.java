@@ -203,10 +203,7 @@ public class CanvasClass extends View implements View.OnTouchListener {
                 vs.x = (int) event.getX();
                 vs.y = (int) event.getY();
 
-                float X = vs.x;
-                float Y = vs.y;
-
-                PointF p = new PointF(X, Y);
+                PointF p = new PointF(vs.x, vs.y);
                 mMultipleStrokeSets.addPoint(p);
                 // Re-enables the timers' onFinish work, which an expired long press turns off.
                 globalvariable.LongPressFlag = true;

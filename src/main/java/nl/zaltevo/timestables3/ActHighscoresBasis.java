@@ -472,7 +472,7 @@ public abstract class ActHighscoresBasis extends Activity implements
 		// The tag array is read with the same index, so highscore_tags needs at least as many
 		// entries as daysagolist.
 		for (int i=0 ; i<daysagolist.length; i++) {
-			HighScoreDays hd = new HighScoreDays((int)daysagolist[i],daysago_tags[i]);
+			HighScoreDays hd = new HighScoreDays(daysagolist[i],daysago_tags[i]);
 			this.mDaysAgoFilter.add(hd);
 		}
 		// Group entries come after the day entries. mGroupUrls and mGroupKeys are indexed in
@@ -485,7 +485,7 @@ public abstract class ActHighscoresBasis extends Activity implements
 				String url = HighscoresManager.getInstance().mGroupUrls[i];
 				// group filters use negative ids: -1, -2, ...
 				this.mDaysAgoFilter.add(
-						new HighScoreDays(-1-(int)i,name.length()>0 ? name : mGroupKeys[i], url));
+						new HighScoreDays(-1-i,name.length()>0 ? name : mGroupKeys[i], url));
 			}
 		}
 

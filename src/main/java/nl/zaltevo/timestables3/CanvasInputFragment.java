@@ -62,8 +62,7 @@ public class CanvasInputFragment extends Fragment implements CanvasClass.Callbac
     public String testHandleRecognized(String oplossing, String[] answers, ArrayList<char[]> resultRecognized) {
         mExpectedAnswer = oplossing;
         mExpectedFauls = answers;
-        String result = handleRecognized(resultRecognized, mExpectedAnswer, mExpectedFauls );
-        return result;
+        return handleRecognized(resultRecognized, mExpectedAnswer, mExpectedFauls );
     }
 
     @Override

@@ -154,7 +154,7 @@ public class SnappingScrollView extends ScrollView {
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // Scales by densityDpi / 160 and rounds, so 10 dp at 480 dpi gives 30. System resources
 	    // are used, so no Context is needed.
-	    float px = dp * ((float)metrics.densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT);
+	    float px = dp * ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	    return Math.round(px);
 	}
 

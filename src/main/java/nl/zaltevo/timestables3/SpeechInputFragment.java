@@ -274,7 +274,7 @@ public class SpeechInputFragment extends Fragment {
         // dropped.
         GameEngineFragment ge = (GameEngineFragment) getFragmentManager().findFragmentByTag("gameEngine");
         if (ge != null) {
-            ge.handleInput(true,	val,	ESTIMATED_SPEECH_PROCESSING_TIME * 1L);
+            ge.handleInput(true,	val,	ESTIMATED_SPEECH_PROCESSING_TIME);
         }
     }
 

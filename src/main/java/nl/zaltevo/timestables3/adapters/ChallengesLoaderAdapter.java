@@ -157,7 +157,7 @@ public class ChallengesLoaderAdapter extends FragmentPagerAdapter {
                 // when none is set.
                 ChallengeItemAdapter challengeItemAdapter = new ChallengeItemAdapter(getActivity(), challengesList, new ChallengeItemAdapter.ClickListener() {
                     @Override
-                    public boolean onScheduleClick(nl.zaltevo.timestables3.model.ChallengeData challenge) {
+                    public boolean onScheduleClick(ChallengeData challenge) {
                         if (clickListener != null) {
                             return clickListener.onScheduleClick(challenge);
                         }

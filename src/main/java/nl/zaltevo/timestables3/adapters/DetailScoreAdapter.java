@@ -85,7 +85,7 @@ public class DetailScoreAdapter extends BaseAdapter {
             }
             // Times are divided by 100 and rounded: 2345 gives 23 tenths, shown as "2.3". Any
             // value under 50 rounds to 0 and stays "-".
-            int tenths = (int) Math.round(mTimes[pos] / 100f);
+            int tenths = Math.round(mTimes[pos] / 100f);
             if (tenths > 0) {
                 int ts = tenths / 10;
                 int tm = tenths % 10;

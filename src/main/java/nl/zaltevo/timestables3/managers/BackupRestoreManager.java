@@ -102,7 +102,7 @@ public class BackupRestoreManager {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             String json = gson.toJson(backup);
 
-            backupSuccess = writeToFile(path, backupFileName, json.toString());
+            backupSuccess = writeToFile(path, backupFileName, json);
             if (backupSuccess & showMessage) {
                 msg =  mContext.getResources().getString(R.string.backup_successful);
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();

@@ -31,11 +31,11 @@ public class CustomiseManager {
         if (ori == Configuration.ORIENTATION_PORTRAIT) {
             // portraitOffsetX is a percentage of the screen width, e.g. 10 on a 1080 px wide
             // screen gives 108 px of left padding.
-            int diffH = (int)((gameDesign.portraitOffsetX / 100f) * (float)width);
+            int diffH = (int)((gameDesign.portraitOffsetX / 100f) * width);
             imgBackground.setPadding(diffH, 0,0, 0);
         }
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-            int diffV = (int)((gameDesign.landscapeOffsetY / 100f) * (float)height);
+            int diffV = (int)((gameDesign.landscapeOffsetY / 100f) * height);
             // landscapeOffsetY is a percentage of the screen height, applied as negative bottom
             // padding. E.g. 5 on 720 px gives -36. Other orientations leave the padding unchanged.
             imgBackground.setPadding(0,0,0,-diffV);

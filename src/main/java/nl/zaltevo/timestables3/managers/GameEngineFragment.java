@@ -1270,7 +1270,7 @@ public class GameEngineFragment extends Fragment implements
             }
 
         } catch (Exception e) {
-            nl.zaltevo.timestables3.misc.Log.e(e.getMessage());
+            Log.e(e.getMessage());
         }
     }
 
@@ -1288,7 +1288,6 @@ public class GameEngineFragment extends Fragment implements
 
         // mRetries: -1 = ready, >1 retrying, 0 no retries left.
 
-        int goneVisibility = View.GONE;
         boolean toastHidden = true;
 
         Resources res = this.getResources();
@@ -1338,7 +1337,7 @@ public class GameEngineFragment extends Fragment implements
         text.setVisibility(View.VISIBLE);
 
         image.setVisibility(isFeedBackSmiley ? View.VISIBLE : View.GONE);
-        text.setVisibility(isFeedBackText ? View.VISIBLE : goneVisibility);
+        text.setVisibility(isFeedBackText ? View.VISIBLE : View.GONE);
 
         // With both smiley and text feedback off, the toast is never made visible or scheduled.
         toastHidden = (!isFeedBackSmiley && !isFeedBackText);
@@ -1418,7 +1417,7 @@ public class GameEngineFragment extends Fragment implements
             if ((res != null) && (rank > 0) && (mtxtCaption != null)) {
                 String msg = (rank > 1) ? res.getString(R.string.highscore_ranked, rank) : res.getString(R.string.highscore_first);
                 plopMessage(msg);
-                nl.zaltevo.timestables3.misc.Log.v(String.format(
+                Log.v(String.format(
                         "players rank today is %d", rank));
             } else if (rank < -5) { // check error code
                 DataWrappers.ServerResponse response = HighscoresManager

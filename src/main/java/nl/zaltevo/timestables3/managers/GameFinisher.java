@@ -79,7 +79,7 @@ public class GameFinisher {
     private static int handleNormalGame() {
         // Rounds getCorrect() to the nearest multiple of 5, e.g. 87 gives 17.4, then 17, then 85,
         // and 88 gives 90. Values above 110 fall to the default case.
-        int percentage = 5 * (Math.round((float) mTafelKaart.getCorrect() / 5));
+        int percentage = 5 * (Math.round(mTafelKaart.getCorrect() / 5));
         int sndResult = 0;
         int imgResult;
         int stringId = 0;
@@ -335,8 +335,7 @@ public class GameFinisher {
             }
         }
         // The text is already formatted by getString, so it is not parsed as a format again.
-        String resultxt = mContext.getResources().getString(stringId,playerName);
-        mFeedBackTxt = resultxt;
+        mFeedBackTxt = mContext.getResources().getString(stringId,playerName);
         mFeedBackImg = imgResult;
         mFeedBackSfx = sndResult;
         return 0;

@@ -74,9 +74,9 @@ public class HighscoresManager {
 		// startHighscoresAsync sends the device id.
 		INSTANCE.isUpload = context.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE).getBoolean("upload_enable", true);
 
-		String serverUrl = String.valueOf(context.getResources().getString(R.string.serverurl));
-		String downloadPathUrl = String.valueOf(context.getResources().getString(R.string.serverdownloadpath));
-		String uploadPathUrl = String.valueOf(context.getResources().getString(R.string.serveruploadpath));
+		String serverUrl = context.getResources().getString(R.string.serverurl);
+		String downloadPathUrl = context.getResources().getString(R.string.serverdownloadpath);
+		String uploadPathUrl = context.getResources().getString(R.string.serveruploadpath);
 		INSTANCE.mServerDownloadPathUrl = serverUrl + downloadPathUrl;
 		INSTANCE.mServerUploadPathUrl = serverUrl + uploadPathUrl;
 
@@ -183,8 +183,7 @@ public class HighscoresManager {
 	
 	@SuppressWarnings("unused")
 	public JSONArray getByKeyString( String theKey ) {
-		JSONArray scoresarray = (JSONArray) this.mHighscoresFromServerInRawJson.get(theKey);
-		return scoresarray;
+		return (JSONArray) this.mHighscoresFromServerInRawJson.get(theKey);
 	}
 
 	/**

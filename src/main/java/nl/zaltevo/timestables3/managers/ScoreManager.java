@@ -43,7 +43,7 @@ public class ScoreManager  {
 	private int responseBonus(long responseTime) {
 		// Faster responses earn more: below 1190 gives 4, below 1990 gives 3, below 3000 gives 2,
 		// below 5000 gives 1, otherwise 0. For example, 2500 gives 2.
-		return (int) ((responseTime < 1190) ? 4 : (responseTime < Constants.RESPONSETIME_FASTEST) ? 3 : (responseTime < Constants.RESPONSETIME_FAST)? 2 : (responseTime < Constants.RESPONSETIME_GOOD) ? 1 : (responseTime < 28740) ? 0 : 0);
+		return (responseTime < 1190) ? 4 : (responseTime < Constants.RESPONSETIME_FASTEST) ? 3 : (responseTime < Constants.RESPONSETIME_FAST)? 2 : (responseTime < Constants.RESPONSETIME_GOOD) ? 1 : (responseTime < 28740) ? 0 : 0;
 	}
 	
 	

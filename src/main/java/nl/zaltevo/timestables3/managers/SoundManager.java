@@ -110,8 +110,7 @@ public class SoundManager {
 			float streamVolumeCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			float streamVolumeMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);                
 			float streamVolume = streamVolumeCurrent / streamVolumeMax;     
-			float speed = 1f;   
-			mSoundPool.play(mSoundPoolMap.get(index), (float)streamVolume * volume_left, (float)streamVolume * volume_right, 1, 0, speed);
+			mSoundPool.play(mSoundPoolMap.get(index), streamVolume * volume_left, streamVolume * volume_right, 1, 0, 1f);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -181,20 +181,17 @@ public class Misc {
 	public static String getActivePlayerBirthday(Context context) {
 		final SharedPreferences settings = context.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
 		// "99/99/9999" means no birthday is stored.
-		final String birthdayTekst = settings.getString("playerbirthday", "99/99/9999");
-		return birthdayTekst;
+		return settings.getString("playerbirthday", "99/99/9999");
 	}
 
 	public static String getActivePlayerName(Context context) {
 		final SharedPreferences settings = context.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
-		final String naam = settings.getString("nameofplayer", "");
-		return naam;
+		return settings.getString("nameofplayer", "");
 	}
 
 	public static String getActivePlayerId(Context context) {
 		final SharedPreferences settings = context.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
-		final String id = settings.getString("playerid", "");
-		return id;
+		return settings.getString("playerid", "");
 	}
 
 	public static int getTranslationNeededShowCount(Context context, boolean forgetit) {
@@ -254,8 +251,7 @@ public class Misc {
 
 	public static int getDesignSelected(Context context) {
 		final SharedPreferences settings = context.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
-		int design_selected = settings.getInt("design_slected", 0);
-		return design_selected;
+		return settings.getInt("design_slected", 0);
 	}
 
 	public static void rememberCurrentDesignId(Context context, int designId) {
@@ -275,8 +271,7 @@ public class Misc {
 
 	public static int getCurrentDesignId(Context context) {
 		final SharedPreferences settings = context.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
-		int designId = settings.getInt("currentGameDesignId", 0);
-		return designId;
+		return settings.getInt("currentGameDesignId", 0);
 	}
 
 	/**
@@ -307,8 +302,7 @@ public class Misc {
 
 	public static int getPlayTimesOfGame(Context ctnx) {
 		final SharedPreferences prefs = ctnx.getSharedPreferences("TimesTablesSettings", Context.MODE_PRIVATE);
-		int gettime = prefs.getInt("sommenpertafel", Constants.SOMMENPERTAFEL);
-		return gettime;
+		return prefs.getInt("sommenpertafel", Constants.SOMMENPERTAFEL);
 	}
 
 	public static boolean[] getTafelsSelected(Context ctnx) {

@@ -57,8 +57,6 @@ public class Timer {
 			delegate = new Runnable(){
 		        public void run() {
 		            _tickHandler.run();
-		            if (_tickHandler == null) {
-		            }
 		            if (ticking) {
 		                handler.postDelayed(delegate, _interval);
 		            }

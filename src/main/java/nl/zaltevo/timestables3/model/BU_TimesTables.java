@@ -80,8 +80,7 @@ public class BU_TimesTables implements Serializable {
         return returnValue;
     }
     public boolean isHashVerified() {
-        final int i = (PREHASH + playersData).hashCode();
-        return hash == i;
+        return hash == (PREHASH + playersData).hashCode();
     }
 
     public static class PlayersDataWrapper implements Serializable {

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 import nl.zaltevo.timestables.R;
 import nl.zaltevo.timestables3.misc.Log;
@@ -296,7 +295,6 @@ public class ChallengeData {
         "1,3,5,7,9,11", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20"
     };
     public static List<ChallengeData> getDefaultChallenges(String playerId) {
-        new Random();
         List<ChallengeData> challengeData = new ArrayList<>();
         for (final String chal : presetChallenges) {
             ChallengeData challenge = new ChallengeData(chal, playerId);

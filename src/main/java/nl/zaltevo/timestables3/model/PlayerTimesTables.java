@@ -207,8 +207,7 @@ public class PlayerTimesTables {
 
     public GameInput getLastInputModePlayed() {
         String val = getStringExtra("inputmode");
-        GameInput mode = val != null ? GameInput.fromString(val) : GameInput.UNDEFINED;
-        return mode;
+        return val != null ? GameInput.fromString(val) : GameInput.UNDEFINED;
     }
 
     public void setLastInputModePlayed(GameInput val) {
@@ -216,8 +215,7 @@ public class PlayerTimesTables {
     }
     public GameType getLastGameTypePlayed() {
         String val = getStringExtra("gametype");
-        GameType mode = val != null ? GameType.fromString(val) : GameType.UNDEFINED;
-        return mode;
+        return val != null ? GameType.fromString(val) : GameType.UNDEFINED;
     }
 
     public void setLastGameTypePlayed(GameType val) {
@@ -271,8 +269,7 @@ public class PlayerTimesTables {
         try {
             if (mDescription != null) {
                 Gson gson = new Gson();
-                DataWrappers.ReportMetaData reportdata = gson.fromJson(mDescription, DataWrappers.ReportMetaData.class);
-                return reportdata;
+                return gson.fromJson(mDescription, DataWrappers.ReportMetaData.class);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

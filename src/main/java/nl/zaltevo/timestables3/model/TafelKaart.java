@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;

@@ -46,7 +46,7 @@ public class ProgressBarWidget extends ProgressBar
             // Each step moves 500/MAX of the remaining gap, at least 1, so the bar slows near the
             // target: 5000 left moves 250. The step never exceeds the gap, so it lands exactly on
             // target.
-            float step = Math.max(1, (500.0f) * ((float)(mTargetValue - currentValue)/ (float)MAX));
+            float step = Math.max(1, (500.0f) * ((mTargetValue - currentValue)/ MAX));
             setValueProgressDelayed((int)step, 1);
         }
         else if(currentValue > mTargetValue)
