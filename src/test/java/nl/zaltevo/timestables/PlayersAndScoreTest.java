@@ -85,7 +85,7 @@ public class PlayersAndScoreTest {
 
 		List<TableScore> scores = DatabaseManager.getInstance().getTableScoresOfPlayer(DatabaseManager.getInstance().getPlayerById("anna"));
 		assertEquals(1, scores.size());
-		ListView list = (ListView) players.get().findViewById(android.R.id.list);
+		ListView list = players.get().findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getChildAt(0);
 		assertEquals(String.valueOf(scores.get(0).getScore()), ((TextView) row.findViewById(R.id.li_score)).getText().toString());
@@ -94,7 +94,7 @@ public class PlayersAndScoreTest {
 		Intent toDetails = shadowOf(players.get()).getNextStartedActivity();
 		Activity details = Robolectric.buildActivity(ActDetailScoreViewer.class, toDetails).setup().get();
 		idle();
-		ListView detailList = (ListView) details.findViewById(R.id.list);
+		ListView detailList = details.findViewById(R.id.list);
 		assertEquals(12, detailList.getAdapter().getCount());
 		View first = detailList.getChildAt(0);
 		assertEquals("1 x 2 = 2", ((TextView) first.findViewById(R.id.tv_keersom)).getText().toString());
@@ -113,7 +113,7 @@ public class PlayersAndScoreTest {
 		menu.findViewById(R.id.profile).performClick();
 		Activity players = Robolectric.buildActivity(ActPlayersAndScore.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		idle();
-		ListView list = (ListView) players.findViewById(android.R.id.list);
+		ListView list = players.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity details = Robolectric.buildActivity(ActDetailScoreViewer.class, shadowOf(players).getNextStartedActivity()).setup().get();
 		idle();
@@ -131,7 +131,7 @@ public class PlayersAndScoreTest {
 		shadowOf(details).receiveResult(toGame, shadowOf(game).getResultCode(), null);
 		idle();
 
-		ListView detailList = (ListView) details.findViewById(R.id.list);
+		ListView detailList = details.findViewById(R.id.list);
 		View first = detailList.getAdapter().getView(0, null, detailList);
 		assertEquals("1 x 7 = 7", ((TextView) first.findViewById(R.id.tv_keersom)).getText().toString());
 		assertEquals("1", ((TextView) first.findViewById(R.id.tv_correct)).getText().toString());
@@ -164,7 +164,7 @@ public class PlayersAndScoreTest {
 
 	/** Correct and fault column of the detail rows at these indexes. */
 	private static List<String> detailCounts(Activity details, int... indexes) {
-		ListView list = (ListView) details.findViewById(R.id.list);
+		ListView list = details.findViewById(R.id.list);
 		List<String> counts = new ArrayList<>();
 		for (int index : indexes) {
 			View row = list.getAdapter().getView(index, null, list);

@@ -89,7 +89,7 @@ public class ActPlayersAndScoreBasisTest {
 		DatabaseManager.getInstance().updateOrCreatePlayer(new PlayerTimesTables("bram", "Bram"));
 		ActPlayersAndScore screen = Robolectric.buildActivity(ActPlayersAndScore.class).setup().get();
 		idle();
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		ViewPager pager = screen.findViewById(R.id.pager);
 		PlayerTimesTables shown = PlayerLoaderAdapter.getPlayerAtNumber(pager.getCurrentItem());
 		assertEquals(2, pager.getAdapter().getCount());
 
@@ -117,7 +117,7 @@ public class ActPlayersAndScoreBasisTest {
 		}
 		ActPlayersAndScore first = Robolectric.buildActivity(ActPlayersAndScore.class).setup().get();
 		Robolectric.buildActivity(ActPlayersAndScore.class).setup().pause().stop().destroy();
-		ViewPager pager = (ViewPager) first.findViewById(R.id.pager);
+		ViewPager pager = first.findViewById(R.id.pager);
 		pager.setCurrentItem(2, false);
 		idle();
 		assertEquals(2, pager.getCurrentItem());

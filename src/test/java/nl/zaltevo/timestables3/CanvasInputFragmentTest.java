@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import nl.zaltevo.timestables.R;
 

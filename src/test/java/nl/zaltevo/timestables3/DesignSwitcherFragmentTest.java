@@ -30,7 +30,7 @@ public class DesignSwitcherFragmentTest {
 	@Test
 	public void chosenDesignReachesTheNextGame() {
 		Activity settings = Robolectric.buildActivity(ActSettings.class).setup().get();
-		ViewGroup list = (ViewGroup) settings.findViewById(R.id.design_list);
+		ViewGroup list = settings.findViewById(R.id.design_list);
 		assertEquals(GameDesign.getAmountAvailable(), list.getChildCount());
 
 		View ninja = designNamed(list, "ninja");
@@ -38,7 +38,7 @@ public class DesignSwitcherFragmentTest {
 		assertTrue(ninja.isSelected());
 		ActGameHolder game = nextGame();
 		assertEquals("ninja", game.getGameDesign().name);
-		ImageView background = (ImageView) game.findViewById(R.id.imgBackground);
+		ImageView background = game.findViewById(R.id.imgBackground);
 		assertEquals(R.drawable.background8, shadowOf(background.getDrawable()).getCreatedFromResId());
 
 		designNamed(list, "random").performClick();
